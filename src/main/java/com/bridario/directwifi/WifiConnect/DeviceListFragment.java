@@ -313,7 +313,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                         }
 
                         Profile profile = new Profile(employeeDetails);
-                        String accountId = employeeDetails.getAccountId();
+                        Integer accountId = employeeDetails.getAccountId();
                         // The server result is not acted on; the local row is already saved
                         // whether this call succeeds or fails.
                         Global.getInstance().API.updateEmployeeDetails(profile, accountId, new Callback<retrofit.client.Response>() {
@@ -355,7 +355,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                             }
                             DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
                             Profile profile = new Profile(employeeDetails1);
-                            String accountId = employeeDetails1.getAccountId();
+                            Integer accountId = employeeDetails1.getAccountId();
                             Global.getInstance().API.updateEmployeeDetails(profile, accountId, new Callback<retrofit.client.Response>() {
                                 @Override
                                 public void success(retrofit.client.Response response, retrofit.client.Response response2) {
@@ -376,7 +376,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                         }
                         DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
                         Profile profile = new Profile(employeeDetails1);
-                        String accountId = employeeDetails1.getAccountId();
+                        Integer accountId = employeeDetails1.getAccountId();
                         Global.getInstance().API.updateEmployeeDetails(profile, accountId, new Callback<retrofit.client.Response>() {
                             @Override
                             public void success(retrofit.client.Response response, retrofit.client.Response response2) {
@@ -399,7 +399,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                         }
                         DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
                         Profile profile = new Profile(employeeDetails1);
-                        String accountId = employeeDetails1.getAccountId();
+                        Integer accountId = employeeDetails1.getAccountId();
                         Global.getInstance().API.updateEmployeeDetails(profile, accountId, new Callback<retrofit.client.Response>() {
                             @Override
                             public void success(retrofit.client.Response response, retrofit.client.Response response2) {

@@ -1,0 +1,7 @@
+package com.bridario.directwifi;
+
+/**
+ * The sign-in screen.
+ */
+public class LoginActivity extends AppBaseActivity {
+}

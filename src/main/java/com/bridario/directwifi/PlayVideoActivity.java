@@ -1,0 +1,7 @@
+package com.bridario.directwifi;
+
+/**
+ * Plays a chat video.
+ */
+public class PlayVideoActivity extends AppBaseActivity {
+}

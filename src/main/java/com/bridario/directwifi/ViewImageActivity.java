@@ -1,0 +1,7 @@
+package com.bridario.directwifi;
+
+/**
+ * Shows a chat image.
+ */
+public class ViewImageActivity extends AppBaseActivity {
+}
