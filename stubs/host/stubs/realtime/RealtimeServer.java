@@ -1,11 +1,12 @@
 /*
- * Stand-in for the Firebase realtime database that the app reads and writes (chat-db.example,
- * chat-users.example and realtime-db.example, mapped to 127.0.0.2 by stubs/hosts; all three names
- * serve the same data). For tests and local runs only: it keeps one JSON tree in memory and serves
- * the database's REST interface over HTTPS on 127.0.0.2:443:
+ * Stand-in for the Firebase realtime database the app uses (chat-db.example, chat-users.example and
+ * realtime-db.example, all mapped to 127.0.0.2 by stubs/hosts and all serving the same data). For
+ * tests and local runs only: one JSON tree in memory, served over HTTPS on 127.0.0.2:443 with the
+ * database's REST interface:
  *   GET /<path>.json     that part of the tree (the text null when there is nothing)
  *   PUT /<path>.json     replace it with the body
- *   POST /<path>.json    add the body under a new unique, time-ordered key; answers {"name":"<key>"}
+ *   POST /<path>.json    add the body under a new unique, time-ordered key, answering
+ *                        {"name":"<key>"}
  *   PATCH /<path>.json   merge the body's members (keys may be paths like "a/b") into it
  *   DELETE /<path>.json  remove it
  * Nulls and empty objects are not stored, as in the real database. The key pair comes from the JKS
@@ -38,8 +39,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -55,55 +54,42 @@ public final class RealtimeServer {
 
     private static RealtimeServer running;
 
-    private final HttpsServer server;
-    private final ExecutorService executor;
+    private final HttpsServer server; // null when another copy of this class serves the port
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private JsonElement root; // null when the database is empty; guarded by this
     private long lastKeyTime;
     private int keySequence;
 
-    private RealtimeServer(HttpsServer server, ExecutorService executor) {
+    private RealtimeServer(HttpsServer server) {
         this.server = server;
-        this.executor = executor;
     }
 
     /** Starts the server, or returns the one already running in this JVM. */
     public static synchronized RealtimeServer start() {
-        if (running != null) {
-            return running;
+        if (running == null) {
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                running = new RealtimeServer(server);
+                server.createContext("/", running::handle);
+                server.start();
+            } catch (BindException e) {
+                // A copy of this class from another class loader (a second Robolectric sandbox)
+                // or a standalone run serves the database already: use that one.
+                System.err.println("RealtimeServer: " + HOST + ":" + PORT + " is in use, using it");
+                running = new RealtimeServer(null);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot serve the database on " + HOST + ":" + PORT, e);
+            }
         }
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "realtime-server");
-            thread.setDaemon(true);
-            return thread;
-        });
-        try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            running = new RealtimeServer(server, executor);
-            server.createContext("/", running::handle);
-            server.setExecutor(executor);
-            server.start();
-            return running;
-        } catch (BindException e) {
-            executor.shutdown();
-            // A copy of this class from another class loader (such as a second Robolectric
-            // sandbox) or a standalone run already serves the database: use that one.
-            System.err.println("RealtimeServer: " + HOST + ":" + PORT + " already in use, using it");
-            running = new RealtimeServer(null, null);
-            return running;
-        } catch (Exception e) {
-            executor.shutdown();
-            throw new IllegalStateException("cannot start the realtime database on " + HOST + ":" + PORT, e);
-        }
+        return running;
     }
 
     /** Stops the server this class started, if any; its data is dropped. */
     public static synchronized void stop() {
         if (running != null && running.server != null) {
             running.server.stop(0);
-            running.executor.shutdownNow();
         }
         running = null;
     }
@@ -116,7 +102,8 @@ public final class RealtimeServer {
 
     private static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs.jks"))) {
+        String file = System.getProperty("stubs.keystore", "target/stubs.jks");
+        try (InputStream in = new FileInputStream(file)) {
             keyStore.load(in, PASSWORD);
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
@@ -135,14 +122,16 @@ public final class RealtimeServer {
                 throw new IllegalArgumentException("the path must end in .json");
             }
             List<String> keys = split(path.substring(0, path.length() - ".json".length()));
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
             reply = respond(exchange.getRequestMethod(), keys, body);
-        } catch (UnsupportedOperationException e) {
-            status = 405;
-            reply = error(e.getMessage());
         } catch (IllegalArgumentException | JsonParseException e) {
             status = 400;
-            reply = error(e.getMessage());
+            JsonObject error = new JsonObject();
+            error.addProperty("error", String.valueOf(e.getMessage()));
+            reply = gson.toJson(error);
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -181,21 +170,14 @@ public final class RealtimeServer {
                 set(keys, JsonNull.INSTANCE);
                 return "null";
             default:
-                throw new UnsupportedOperationException("method " + method + " is not supported");
+                throw new IllegalArgumentException("method " + method + " is not supported");
         }
     }
 
     private JsonElement get(List<String> keys) {
         JsonElement node = root;
         for (String key : keys) {
-            if (node instanceof JsonObject) {
-                node = ((JsonObject) node).get(key);
-            } else if (node instanceof JsonArray && key.matches("[0-9]{1,9}")
-                    && Integer.parseInt(key) < ((JsonArray) node).size()) {
-                node = ((JsonArray) node).get(Integer.parseInt(key));
-            } else {
-                node = null;
-            }
+            node = asObject(node).get(key);
         }
         return node == null ? JsonNull.INSTANCE : node;
     }
@@ -216,17 +198,14 @@ public final class RealtimeServer {
         root = prune(root);
     }
 
-    /** The node as an object to write into: arrays become objects keyed by index, values are dropped. */
+    /** The node's children as an object: arrays are keyed by index, other values have none. */
     private static JsonObject asObject(JsonElement node) {
         if (node instanceof JsonObject) {
             return (JsonObject) node;
         }
         JsonObject object = new JsonObject();
-        if (node instanceof JsonArray) {
-            JsonArray array = (JsonArray) node;
-            for (int i = 0; i < array.size(); i++) {
-                object.add(String.valueOf(i), array.get(i));
-            }
+        for (int i = 0; node instanceof JsonArray && i < ((JsonArray) node).size(); i++) {
+            object.add(String.valueOf(i), ((JsonArray) node).get(i));
         }
         return object;
     }
@@ -238,25 +217,15 @@ public final class RealtimeServer {
         }
         if (node.isJsonObject()) {
             JsonObject object = node.getAsJsonObject();
-            for (String key : new ArrayList<>(keysOf(object))) {
-                JsonElement child = prune(object.get(key));
+            for (Map.Entry<String, JsonElement> member : new ArrayList<>(object.entrySet())) {
+                JsonElement child = prune(member.getValue());
                 if (child == null) {
-                    object.remove(key);
-                } else {
-                    object.add(key, child);
+                    object.remove(member.getKey());
                 }
             }
-            return keysOf(object).isEmpty() ? null : object;
+            return object.entrySet().isEmpty() ? null : object;
         }
         return node;
-    }
-
-    private static List<String> keysOf(JsonObject object) {
-        List<String> keys = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> member : object.entrySet()) {
-            keys.add(member.getKey());
-        }
-        return keys;
     }
 
     private static JsonElement parse(String body) {
@@ -266,7 +235,6 @@ public final class RealtimeServer {
         return new JsonParser().parse(body);
     }
 
-    /** 8 characters of milliseconds, 4 of a sequence within the millisecond, 8 random ones. */
     private String newKey() {
         long now = System.currentTimeMillis();
         if (now > lastKeyTime) {
@@ -275,17 +243,12 @@ public final class RealtimeServer {
         } else {
             keySequence++;
         }
+        // 8 characters of milliseconds, 4 of a sequence within the millisecond, 8 random ones
         char[] key = new char[20];
-        long time = lastKeyTime;
-        for (int i = 7; i >= 0; i--, time >>>= 6) {
-            key[i] = KEY_CHARS.charAt((int) (time & 63));
-        }
-        int sequence = keySequence;
-        for (int i = 11; i >= 8; i--, sequence >>>= 6) {
-            key[i] = KEY_CHARS.charAt(sequence & 63);
-        }
-        for (int i = 12; i < key.length; i++) {
-            key[i] = KEY_CHARS.charAt(random.nextInt(64));
+        for (int i = 0; i < key.length; i++) {
+            long digit = i < 8 ? lastKeyTime >>> 6 * (7 - i)
+                    : i < 12 ? keySequence >>> 6 * (11 - i) : random.nextInt(64);
+            key[i] = KEY_CHARS.charAt((int) (digit & 63));
         }
         return new String(key);
     }
@@ -298,17 +261,5 @@ public final class RealtimeServer {
             }
         }
         return keys;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream body = in) {
-            return body.readAllBytes();
-        }
-    }
-
-    private String error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        return gson.toJson(error);
     }
 }

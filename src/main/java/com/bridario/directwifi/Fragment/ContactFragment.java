@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.bridario.directwifi.API.POJO.Contact;
 import com.bridario.directwifi.Dao.DatabaseManager;
 import com.bridario.directwifi.Global;
+import com.bridario.directwifi.MainActivity;
 import com.bridario.directwifi.R;
 import com.bridario.directwifi.models.ContactDetails;
 import com.bridario.directwifi.models.WelcomeDetails;
@@ -162,6 +163,7 @@ public class ContactFragment extends Fragment {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                new MainActivity().contactlist();
                 // Any IllegalStateException from cancel is ignored so the callback still
                 // completes.
                 if (progressDialog != null && progressDialog.isShowing()) {
