@@ -278,7 +278,7 @@ public final class BackendServer {
     private JsonObject login(JsonObject details) {
         JsonObject employee = known(text(details, "emailId"));
         require(passwords.get(employee.get("empId").getAsInt()).equals(text(details, "password")),
-                401, "wrong_password", "Wrong password, please try again");
+                403, "wrong_password", "Wrong password, please try again");
         employee.addProperty("lastlogin", now());
         return with(new JsonObject(), "employeeDetails", array(employee));
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import stubs.device.RunningTasks;
 import stubs.realtime.RealtimeServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ public class AppStart {
         BackendServer.start();
         RealtimeServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        RunningTasks.track(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);

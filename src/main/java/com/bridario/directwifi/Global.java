@@ -8,6 +8,7 @@ import com.bridario.directwifi.API.REST;
 import com.bridario.directwifi.util.BadFloatDeserializer;
 import com.bridario.directwifi.util.BadLongDeserializer;
 import com.bridario.directwifi.util.Utils;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -82,6 +83,7 @@ public class Global extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Float.class, new BadFloatDeserializer())
                 .registerTypeAdapter(float.class, new BadFloatDeserializer())

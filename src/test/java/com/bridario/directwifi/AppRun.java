@@ -1,0 +1,117 @@
+package com.bridario.directwifi;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridario.directwifi.Dao.DatabaseManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+import stubs.device.RunningTasks;
+import stubs.realtime.RealtimeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a person would in the tests: starts the stubs, starts the launcher and signs up
+ * through the sign-in screen.
+ */
+public final class AppRun {
+    private static int accounts;
+
+    private AppRun() {
+    }
+
+    /** Starts the stubs and forgets the database of an earlier test (its files are gone). */
+    public static void start() throws Exception {
+        BackendServer.start();
+        RealtimeServer.start();
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RunningTasks.track(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A new e-mail for each account a test makes. */
+    public static String newEmail(String name) {
+        return name.toLowerCase() + (++accounts) + "x" + System.nanoTime() % 100000 + "@example.com";
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity, new Intent(RuntimeEnvironment.getApplication(), activity))
+                .setup().get();
+    }
+
+    /** The activity the app started last, built and shown. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        try {
+            return Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, as the app's callbacks come in. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view is not shown", view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the app's start: the launcher sends a new person to sign-in, who signs up and lands on
+     * the main screen, which is returned.
+     */
+    public static MainActivity signUp(String name, String email, String password) {
+        Activity launcher = launch(MainActivity.class);
+        assertTrue(launcher.isFinishing());
+        Activity login = next();
+        click(login, R.id.switch_mode);
+        type(login, R.id.name, name);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.sign_in);
+        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (MainActivity) next();
+    }
+}
