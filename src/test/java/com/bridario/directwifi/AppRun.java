@@ -7,12 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bridario.directwifi.Dao.DatabaseManager;
+import com.bridario.directwifi.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -43,6 +48,27 @@ public final class AppRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Another person signs up on the back end (from their own phone). */
+    public static void registerOther(String name, String email) throws Exception {
+        String md5 = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                .digest("pw".getBytes("UTF-8"))).toString(16);
+        HttpURLConnection post = (HttpURLConnection) new URL(Utils.appURL + "/ALEALA/0/Employee/SignUp").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"employeeDetails\":[{\"emailId\":\"" + email + "\",\"password\":\""
+                + md5 + "\",\"firstName\":\"" + name + "\"}]}").getBytes("UTF-8"));
+        assertTrue(post.getResponseCode() < 300);
+    }
+
+    /** The main screen's contact rows, laid out as shown. */
+    public static RecyclerView contacts(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.contact_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** A new e-mail for each account a test makes. */
