@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +59,12 @@ public class AppStart {
 
     /** The title and the text of each visible view of the activity, its dialog and its toast. */
     public static String screen(Activity activity) {
+        CharSequence title = activity.getTitle();
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            title = ((AppCompatActivity) activity).getSupportActionBar().getTitle();
+        }
         StringBuilder out = new StringBuilder("=== " + activity.getClass().getSimpleName()
-                + (activity.isFinishing() ? " (finished)" : "") + ": " + activity.getTitle() + "\n");
+                + (activity.isFinishing() ? " (finished)" : "") + ": " + title + "\n");
         texts(activity.getWindow().getDecorView(), out, "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
