@@ -272,7 +272,7 @@ public final class BackendServer {
         employee.add("settingsList", new JsonArray());
         passwords.put(nextEmpId, password);
         employees.put(nextEmpId++, employee);
-        return with(success("signed_up", "Sign-up successful, please sign in"), "employeeDetails", array(employee));
+        return with(success("signed_up", "Sign-up successful"), "employeeDetails", array(employee));
     }
 
     private JsonObject login(JsonObject details) {

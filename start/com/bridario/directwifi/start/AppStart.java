@@ -1,5 +1,6 @@
 package com.bridario.directwifi.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host: the stubs it needs, then the manifest's launcher activity under
  * Robolectric from its MAIN/LAUNCHER intent, following the screens it opens, and prints what each
- * shows. Run by the README's start command (mvn test -Dtest=AppStart).
+ * shows; then does the steps given in -Dsteps, printing the screen after each. Run by the
+ * README's start command (mvn test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -42,19 +44,55 @@ public class AppStart {
         RealtimeServer.start();
         Application app = RuntimeEnvironment.getApplication();
         RunningTasks.track(app);
+        // The person allows what the app asks for when it first asks.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(app, found.get(0).activityInfo.name);
-        Intent next = launch;
+        Activity shown = follow(app, launch);
+        // What a person does next, from -Dsteps="click:sign_in;type:email=a@b.cd;menu:action_save;..."
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            String[] parts = step.split(":", 2);
+            String[] arg = parts.length > 1 ? parts[1].split("=", 2) : new String[]{""};
+            int id = app.getResources().getIdentifier(arg[0], "id", app.getPackageName());
+            System.out.println("--- " + step);
+            if (parts[0].equals("type")) {
+                ((TextView) shown.findViewById(id)).setText(arg[1]);
+            } else if (parts[0].equals("click")) {
+                View view = shown.findViewById(id);
+                (view != null ? view : ShadowDialog.getLatestDialog().findViewById(id)).performClick();
+            } else if (parts[0].equals("menu")) {
+                shadowOf(shown).clickMenuItem(id);
+            } else if (parts[0].equals("back")) {
+                shown.onBackPressed();
+            }
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            shown = next != null ? follow(app, next) : print(shown);
+        }
+    }
+
+    /** Builds the activity an intent starts, and those it starts in turn, printing each. */
+    private static Activity follow(Application app, Intent next) throws Exception {
+        Activity activity = null;
         for (int screens = 0; next != null && screens < 5; screens++) {
-            Activity activity = Robolectric.buildActivity(
+            activity = print(Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println(screen(activity));
+                    .setup().get());
             next = shadowOf(app).getNextStartedActivity();
         }
+        return activity;
+    }
+
+    private static Activity print(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(screen(activity));
+        return activity;
     }
 
     /** The title and the text of each visible view of the activity, its dialog and its toast. */
@@ -73,6 +111,7 @@ public class AppStart {
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            ShadowToast.reset();
         }
         return out.toString();
     }
