@@ -147,6 +147,15 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
                         e.printStackTrace();
                     }
 
+                } else {
+                    // The sender's e-mail follows the last '?', as in a contact request
+                    To_email_id = text.substring(text.lastIndexOf("?") + 1).replace("~", "@");
+                    PendingIntent chatIntent = PendingIntent.getService(this, 0, new Intent(this, NotificationfcmActionService.class)
+                            .setAction(ACTION_1), PendingIntent.FLAG_UPDATE_CURRENT);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(remoteMessage.getNotification().getTitle()).setContentText(text)
+                            .setContentIntent(chatIntent).addAction(R.drawable.ic_launcher, "Chat", chatIntent).setAutoCancel(true);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2, builder.build());
                 }
             }
 
