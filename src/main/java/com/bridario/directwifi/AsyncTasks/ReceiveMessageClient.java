@@ -1,0 +1,194 @@
+package com.bridario.directwifi.AsyncTasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.bridario.directwifi.ChatActivity;
+import com.bridario.directwifi.Dao.DatabaseManager;
+import com.bridario.directwifi.Entities.Message;
+import com.bridario.directwifi.Global;
+import com.bridario.directwifi.MainActivity;
+import com.bridario.directwifi.models.ChatDetails;
+import com.bridario.directwifi.models.ContactDetails;
+
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The client's receiver on port 4446, beside ReceiveMessageServer: the same work with the two
+ * acknowledgement markers swapped. "$C$M$R" acknowledges a text this device sent to the group
+ * owner; each text received is acknowledged back with "$S$M$R" through SendMessageClient.
+ */
+public class ReceiveMessageClient extends AbstractReceiver {
+
+    private static final int SERVER_PORT = 4446;
+    private static final List<String> ACCEPTED_JAVA_CLASSES = Arrays.asList(
+            "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long",
+            "java.lang.Short", "java.lang.Byte", "java.lang.Float", "java.lang.Double",
+            "java.lang.Boolean", "java.lang.Character", "java.lang.Enum", "java.util.Date",
+            "java.net.InetAddress", "java.net.Inet4Address", "java.net.Inet6Address");
+    private ServerSocket serverSocket;
+    private Context mContext;
+    private InetAddress ownerAddress;
+    private String TAG = this.getClass().getSimpleName();
+
+    public ReceiveMessageClient(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            serverSocket = new ServerSocket(SERVER_PORT);
+            serverSocket.setReuseAddress(true);
+            while (true) {
+                Socket owner = serverSocket.accept();
+                ObjectInputStream ois = new ObjectInputStream(owner.getInputStream()) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!isAcceptedClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
+                        }
+                        return super.resolveClass(desc);
+                    }
+
+                    @Override
+                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                        throw new InvalidClassException("Proxy classes are not expected in message stream");
+                    }
+                };
+                Message message = (Message) ois.readObject();
+                Global.getInstance().originmessage = message.getmText();
+                Log.v(TAG, "Message Content: " + message.getmText());
+                ownerAddress = owner.getInetAddress();
+                message.setSenderAddress(ownerAddress);
+                owner.close();
+
+                publishProgress(message);
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static boolean isAcceptedClass(String name) {
+        String element = name;
+        while (element.startsWith("[")) {
+            element = element.substring(1);
+        }
+        if (element.length() == 1 && !element.equals(name)) {
+            return true;
+        }
+        if (element.startsWith("L") && element.endsWith(";")) {
+            element = element.substring(1, element.length() - 1);
+        }
+        String appPackage = Global.class.getName().substring(0, Global.class.getName().lastIndexOf('.') + 1);
+        return element.startsWith(appPackage) || ACCEPTED_JAVA_CLASSES.contains(element);
+    }
+
+    @Override
+    protected void onCancelled() {
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onProgressUpdate(Message... values) {
+        super.onProgressUpdate(values);
+        Message message = values[0];
+        String text = message.getmText();
+        int type = message.getmType();
+        playNotification(mContext, message);
+
+        List<ContactDetails> listcontact = null;
+        try {
+            listcontact = DatabaseManager.getInstance().getContactDetailsDao().queryBuilder().where().eq("requestedDeviceAddress", Global.getInstance().device_address_id).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        boolean isContact = listcontact != null && listcontact.size() > 0;
+
+        if (type == 1 && text.contains("$C$M$R")) {
+            // acknowledgement for a message sent earlier: update its status
+            String newText = text.substring(0, text.indexOf("$C$M$R"));
+            try {
+                List<ChatDetails> listchat = DatabaseManager.getInstance().getChatDetailsDao().queryBuilder().where().eq("originMessage", newText).query();
+                for (ChatDetails chatdetail : listchat) {
+                    chatdetail.setStatus(isContact ? "u" : "au");
+                    DatabaseManager.getInstance().getChatDetailsDao().update(chatdetail);
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            ChatActivity.refreshList(message, false);
+            return;
+        }
+
+        ChatDetails chatDetails = new ChatDetails();
+        if (type == 1) {
+            Global.getInstance().servermsgreceived = "success";
+            Message ack = new Message(type, text + "$S$M$R", null, MainActivity.chatName);
+            new SendMessageClient(mContext, ownerAddress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ack);
+            chatDetails.setStatus(text.contains("~") ? "d" : "a");
+        } else {
+            Global.getInstance().type = type;
+            Global.getInstance().page = "ReceiveMessageClient";
+            if (type != 2) {
+                try {
+                    message.saveByteArrayToFile(mContext);
+                } catch (NullPointerException e) {
+
+                }
+            }
+            byte[] bytes = message.getByteArray();
+            if (type == 2) {
+                chatDetails.setImageBytes(bytes);
+            } else if (type == 3) {
+                chatDetails.setVideoBytes(bytes);
+            } else if (type == 4) {
+                chatDetails.setAudioBytes(bytes);
+            } else if (type == 5) {
+                chatDetails.setFileBytes(bytes);
+            } else if (type == 6) {
+                chatDetails.setDrawingBytes(bytes);
+            }
+            chatDetails.setFiletype(message.getFileName().substring(message.getFileName().lastIndexOf(".") + 1));
+            chatDetails.setStatus("a");
+        }
+
+        chatDetails.setMessage(text);
+        chatDetails.setDatetime(System.currentTimeMillis());
+        if (Global.getInstance().contactId != 0) {
+            chatDetails.setContactId(Global.getInstance().contactId);
+        } else if (isContact) {
+            chatDetails.setContactId(Integer.parseInt(listcontact.get(0).getWifiConnectionId()));
+            Global.getInstance().contactId = Integer.parseInt(listcontact.get(0).getWifiConnectionId());
+        }
+        chatDetails.setChattype("to");
+        chatDetails.setOriginMessage(text);
+        chatDetails.setDevice_address(Global.getInstance().device_address_id);
+        if (!isContact) {
+            chatDetails.setStatus("aa");
+        }
+        try {
+            DatabaseManager.getInstance().getChatDetailsDao().create(chatDetails);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        ChatActivity.refreshList(message, false);
+    }
+}
