@@ -92,6 +92,7 @@ public class AppStart {
     private static Activity print(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(screen(activity));
+        ShadowToast.reset();
         return activity;
     }
 
@@ -111,7 +112,6 @@ public class AppStart {
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-            ShadowToast.reset();
         }
         return out.toString();
     }
