@@ -61,6 +61,9 @@ public class InternetChatAndPushTest {
         connect(main); // Ann is registered; Bob never opened the chat
         AppRun.waitFor("Ann's registration", () -> http("GET", DB + "users.json", null).contains("\"" + me + "\""));
         ShadowToast.reset();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // a chat that an earlier test's late network answer opened
+        }
         connect(main);
         AppRun.waitFor("the toast", () -> "The Person is not available in our server".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
