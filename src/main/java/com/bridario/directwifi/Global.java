@@ -8,6 +8,7 @@ import com.bridario.directwifi.API.REST;
 import com.bridario.directwifi.util.BadFloatDeserializer;
 import com.bridario.directwifi.util.BadLongDeserializer;
 import com.bridario.directwifi.util.Utils;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -84,6 +85,8 @@ public class Global extends Application {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
+        // The Wi-Fi Direct receiver reads the package name through the SDK's context.
+        FacebookSdk.sdkInitialize(this);
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Float.class, new BadFloatDeserializer())
                 .registerTypeAdapter(float.class, new BadFloatDeserializer())

@@ -194,9 +194,9 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 // The results go to the fragment with id fragment_list, which must implement
-                // PeerListListener. This also needs setmChannel and setmActivity to have been
-                // called, because neither is null-checked here.
-                if (mManager != null) {
+                // PeerListListener. This needs setmActivity to have been called: an instance that
+                // only took the manager in a connection change skips it.
+                if (mManager != null && mActivity != null) {
                     mManager.requestPeers(mChannel, (WifiP2pManager.PeerListListener) mActivity.getFragmentManager()
                             .findFragmentById(R.id.fragment_list));
                 }

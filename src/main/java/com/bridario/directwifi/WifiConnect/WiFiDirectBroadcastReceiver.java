@@ -154,8 +154,11 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 
 			DeviceListFragment fragment = (DeviceListFragment) activity
 					.getFragmentManager().findFragmentById(R.id.fragment_list);
-			fragment.updateThisDevice((WifiP2pDevice) intent
-					.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE));
+			// The list is there only while the Available Devices page is shown.
+			if (fragment != null) {
+				fragment.updateThisDevice((WifiP2pDevice) intent
+						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE));
+			}
 
 		}
 	}
