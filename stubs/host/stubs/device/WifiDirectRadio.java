@@ -24,7 +24,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
@@ -85,8 +84,8 @@ public class WifiDirectRadio extends ShadowWifiP2pManager {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
     }
 
-    @Resetter
-    public static void resetRadio() {
+    /** A phone starting anew (each test): the radio is off, with the default device and no peers. */
+    public static void reset() {
         ShadowWifiP2pManager.reset();
         thisDevice = device("Phone", "02:00:00:00:00:01", WifiP2pDevice.AVAILABLE);
         peers.clear();

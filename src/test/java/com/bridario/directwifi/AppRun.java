@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 import stubs.device.RunningTasks;
+import stubs.device.WifiDirectRadio;
 import stubs.realtime.RealtimeServer;
 
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ public final class AppRun {
         instance.setAccessible(true);
         instance.set(null, null);
         RunningTasks.track(RuntimeEnvironment.getApplication());
+        WifiDirectRadio.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
