@@ -65,6 +65,11 @@ public class WifiDirectRadio extends ShadowWifiP2pManager {
         }
     }
 
+    /** One more phone in range. */
+    public static void addPeer(WifiP2pDevice device) {
+        peers.add(device);
+    }
+
     /** Whether this device becomes the group owner (else the client) when a group forms. */
     public static void setGroupOwner(boolean owner) {
         groupOwner = owner;

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 import stubs.device.RunningTasks;
+import stubs.device.WifiDirectRadio;
 import stubs.realtime.RealtimeServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,14 @@ public class AppStart {
         // The person allows what the app asks for when it first asks.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Phones in Wi-Fi Direct range, from -Dpeers="[DW]Bob=02:00:00:00:00:0b,...", and this
+        // phone's role in a group, from -Dp2prole=client (else the group owner).
+        String peers = System.getProperty("peers", "");
+        for (String peer : peers.isEmpty() ? new String[0] : peers.split(",")) {
+            String[] nameAddress = peer.split("=", 2);
+            WifiDirectRadio.addPeer(WifiDirectRadio.device(nameAddress[0], nameAddress[1], WifiP2pDevice.AVAILABLE));
+        }
+        WifiDirectRadio.setGroupOwner(!"client".equals(System.getProperty("p2prole")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);

@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.device.WifiDirectRadio;
+import stubs.peer.PeerPhone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,16 +88,10 @@ public class WifiDirectTest {
         row.findViewById(R.id.connect_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
-        // This phone owns the group: ServerInit takes Bob's phone joining on 4444.
+        // This phone owns the group: its ServerInit keeps Bob's phone joining on 4444.
         assertEquals(WifiDirectBroadcastReceiver.IS_OWNER, Global.getInstance().grpowner);
-        AppRun.waitFor("the owner's server", () -> {
-            try (Socket join = new Socket("127.0.0.1", 4444)) {
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
-        AppRun.waitFor("the client's address", () -> rows(() -> DatabaseManager.getInstance().getIpDetailsDao().queryForAll()) == 1);
+        new PeerPhone(false, "Bob", "127.0.0.1").start().close();
+        AppRun.waitFor("Bob's phone's address", () -> rows(() -> DatabaseManager.getInstance().getIpDetailsDao().queryForAll()) == 1);
         page(main, R.id.nav_contacts);
         AppRun.waitFor("the counted connection", () -> rows(() -> DatabaseManager.getInstance().getContactDetailsDao()
                 .queryBuilder().where().eq("noOfConnections", 1).query()) == 1);
@@ -150,15 +144,15 @@ public class WifiDirectTest {
     public void asClientThePhoneJoinsTheOwnerAndTheChatOpensOnceUntilAListClick() throws Exception {
         WifiDirectRadio.setGroupOwner(false);
         WifiDirectRadio.setPeers(WifiDirectRadio.device("[DW]Bob", BOB_PHONE, WifiP2pDevice.INVITED));
-        try (ServerSocket owner = new ServerSocket(4444)) {
-            owner.setSoTimeout(10000);
+        PeerPhone owner = new PeerPhone(true, "Bob", "127.0.0.1").start();
+        try {
             MainActivity main = AppRun.signUp("Ann", AppRun.newEmail("Ann"), "pw");
             page(main, R.id.nav_devices);
             assertEquals("[DW]Ann phone", text(main, R.id.tv_myName));
             assertEquals("[DW]Ann phone", Global.getInstance().my_device_name);
 
             clickPeer(main, "[DW]Bob");
-            owner.accept().close();
+            AppRun.waitFor("this phone joining the owner", owner::joined);
             assertEquals("127.0.0.1", Global.getInstance().serverip);
             assertEquals(WifiDirectBroadcastReceiver.IS_CLIENT, Global.getInstance().grpowner);
             assertEquals("Connected to the group owner 127.0.0.1", text(main, R.id.tv_group_status));
@@ -185,6 +179,8 @@ public class WifiDirectTest {
             assertTrue(sessions().isEmpty());
             assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
             assertEquals("Not connected", text(main, R.id.tv_group_status));
+        } finally {
+            owner.close();
         }
     }
 
@@ -206,13 +202,9 @@ public class WifiDirectTest {
 
     // ---- helpers ----
 
-    private interface Query {
-        List<?> run() throws Exception;
-    }
-
-    private static int rows(Query query) {
+    private static int rows(Callable<List<?>> query) {
         try {
-            return query.run().size();
+            return query.call().size();
         } catch (Exception e) {
             return -1;
         }
