@@ -58,12 +58,11 @@ public class InternetChatAndPushTest {
         String bob = AppRun.newEmail("Bob");
         MainActivity main = signUpWithContact(bob);
         String me = Global.getInstance().my_email_id;
-        connect(main); // Ann is registered; Bob never opened the chat
-        AppRun.waitFor("Ann's registration", () -> http("GET", DB + "users.json", null).contains("\"" + me + "\""));
         ShadowToast.reset();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // a chat that an earlier test's late network answer opened
-        }
+        connect(main); // Ann is registered; Bob never opened the chat
+        AppRun.waitFor("Ann's registration", () -> http("GET", DB + "users.json", null).contains("\"" + me + "\"")
+                && ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
         connect(main);
         AppRun.waitFor("the toast", () -> "The Person is not available in our server".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
