@@ -18,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
+import stubs.device.MediaStoreProvider;
 import stubs.device.RunningTasks;
 import stubs.realtime.RealtimeServer;
 
@@ -45,6 +47,7 @@ public final class AppRun {
         instance.setAccessible(true);
         instance.set(null, null);
         RunningTasks.track(RuntimeEnvironment.getApplication());
+        MediaStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -94,11 +97,14 @@ public final class AppRun {
         }
     }
 
-    /** Idles the main looper until the condition holds, as the app's callbacks come in. */
+    /**
+     * Idles the main looper until the condition holds, as the app's callbacks come in; the app's
+     * clock runs meanwhile, so that delayed messages (as Picasso's batched results) arrive.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

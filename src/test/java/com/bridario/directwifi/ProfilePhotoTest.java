@@ -1,0 +1,80 @@
+package com.bridario.directwifi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.bridario.directwifi.Dao.DatabaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17's photo: a photo picked from the gallery is uploaded on the tick and shown from the server's URL. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePhotoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    private static Bitmap shown(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndShownFromTheServer() throws Exception {
+        MainActivity main = AppRun.signUp("Ann", AppRun.newEmail("Ann"), "pw1");
+        Bitmap taken = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.RED);
+        Uri photo = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(), taken, "Photo", null));
+
+        main.findViewById(R.id.nav_profile).performClick();
+        AppRun.click(main, R.id.profileImage);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        AppRun.waitFor("the app's copy in the gallery", () -> gallery(main) == 2);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        ImageView navPhoto = main.findViewById(R.id.nav_photo);
+        AppRun.waitFor("the drawer's photo", () -> isPhoto(shown(navPhoto)));
+        String url = DatabaseManager.getInstance().getEmployeeDetailsDao().queryForAll().get(0).getPhotos();
+        assertTrue(url, url.startsWith("https://api.backend.example/files/"));
+        try (InputStream served = new URL(url).openStream()) {
+            assertTrue(isPhoto(BitmapFactory.decodeStream(served)));
+        }
+        main.findViewById(R.id.nav_profile).performClick();
+        ImageView profileImage = main.findViewById(R.id.profileImage);
+        AppRun.waitFor("the profile page's photo", () -> isPhoto(shown(profileImage)));
+    }
+
+    private static int gallery(Activity activity) {
+        try (Cursor images = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return images.getCount();
+        }
+    }
+
+    private static boolean isPhoto(Bitmap bitmap) {
+        return bitmap != null && bitmap.getWidth() == 48 && bitmap.getHeight() == 36;
+    }
+}
