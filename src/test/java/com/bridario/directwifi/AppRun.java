@@ -3,6 +3,7 @@ package com.bridario.directwifi;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.bridario.directwifi.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,6 +50,10 @@ public final class AppRun {
         instance.set(null, null);
         RunningTasks.track(RuntimeEnvironment.getApplication());
         MediaStoreProvider.install();
+        // Robolectric's native graphics set up their file-descriptor calls on first use and crash
+        // when two threads do that at once (the main thread and an AsyncTask decoding a photo):
+        // make the first use here, on the main thread.
+        BitmapFactory.decodeFile(File.createTempFile("photo", ".jpg").getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

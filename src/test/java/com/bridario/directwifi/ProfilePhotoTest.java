@@ -34,7 +34,6 @@ public class ProfilePhotoTest {
     @Before
     public void setUp() throws Exception {
         AppRun.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     private static Bitmap shown(ImageView view) {
@@ -45,17 +44,18 @@ public class ProfilePhotoTest {
     @Test
     public void pickedPhotoIsUploadedAndShownFromTheServer() throws Exception {
         MainActivity main = AppRun.signUp("Ann", AppRun.newEmail("Ann"), "pw1");
+        // A photo taken earlier lies in the phone's gallery.
         Bitmap taken = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
         taken.eraseColor(Color.RED);
         Uri photo = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(), taken, "Photo", null));
 
         main.findViewById(R.id.nav_profile).performClick();
-        AppRun.click(main, R.id.profileImage);
+        AppRun.click(main, R.id.profileImage); // the gallery opens and the person picks the photo
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         AppRun.waitFor("the app's copy in the gallery", () -> gallery(main) == 2);
-        shadowOf(main).clickMenuItem(R.id.action_save);
+        shadowOf(main).clickMenuItem(R.id.action_save); // the tick: profile saved, photo uploaded
         ImageView navPhoto = main.findViewById(R.id.nav_photo);
         AppRun.waitFor("the drawer's photo", () -> isPhoto(shown(navPhoto)));
         String url = DatabaseManager.getInstance().getEmployeeDetailsDao().queryForAll().get(0).getPhotos();
@@ -63,7 +63,7 @@ public class ProfilePhotoTest {
         try (InputStream served = new URL(url).openStream()) {
             assertTrue(isPhoto(BitmapFactory.decodeStream(served)));
         }
-        main.findViewById(R.id.nav_profile).performClick();
+        main.findViewById(R.id.nav_profile).performClick(); // the profile page opened again
         ImageView profileImage = main.findViewById(R.id.profileImage);
         AppRun.waitFor("the profile page's photo", () -> isPhoto(shown(profileImage)));
     }
