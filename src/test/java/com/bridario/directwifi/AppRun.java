@@ -3,6 +3,7 @@ package com.bridario.directwifi;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,12 +16,15 @@ import com.bridario.directwifi.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
+import stubs.device.MediaStoreProvider;
 import stubs.device.RunningTasks;
 import stubs.device.WifiDirectRadio;
 import stubs.realtime.RealtimeServer;
@@ -47,6 +51,11 @@ public final class AppRun {
         instance.set(null, null);
         RunningTasks.track(RuntimeEnvironment.getApplication());
         WifiDirectRadio.reset();
+        MediaStoreProvider.install();
+        // Robolectric's native graphics set up their file-descriptor calls on first use and crash
+        // when two threads do that at once (the main thread and an AsyncTask decoding a photo):
+        // make the first use here, on the main thread.
+        BitmapFactory.decodeFile(File.createTempFile("photo", ".jpg").getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -96,11 +105,14 @@ public final class AppRun {
         }
     }
 
-    /** Idles the main looper until the condition holds, as the app's callbacks come in. */
+    /**
+     * Idles the main looper until the condition holds, as the app's callbacks come in; the app's
+     * clock runs meanwhile, so that delayed messages (as Picasso's batched results) arrive.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
