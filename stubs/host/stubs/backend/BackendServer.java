@@ -92,12 +92,17 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the server, or returns the one already running in this JVM. */
+    /** Starts the server, or returns the one already running in this JVM (null: another sandbox's). */
     public static synchronized BackendServer start() {
         if (running == null) {
             BackendServer server = new BackendServer();
             try {
                 server.open();
+            } catch (java.net.BindException e) {
+                // another Robolectric sandbox of this JVM runs it already: the app reaches that one
+                server.close();
+                System.out.println("Back-end replacement already listening on 127.0.0.1:443");
+                return null;
             } catch (IOException | GeneralSecurityException e) {
                 server.close();
                 throw new IllegalStateException("Cannot start the back-end replacement: " + e, e);

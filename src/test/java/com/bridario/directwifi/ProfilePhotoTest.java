@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17's photo: a photo picked from the gallery is uploaded on the tick and shown from the server's URL. */
 @RunWith(RobolectricTestRunner.class)
+// Real graphics: ImageView.setImageURI decodes through ImageDecoder, which the legacy mode lacks.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest {
 
     @Before
