@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,11 +30,6 @@ import java.util.List;
 public class ReceiveMessageClient extends AbstractReceiver {
 
     private static final int SERVER_PORT = 4446;
-    private static final List<String> ACCEPTED_JAVA_CLASSES = Arrays.asList(
-            "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long",
-            "java.lang.Short", "java.lang.Byte", "java.lang.Float", "java.lang.Double",
-            "java.lang.Boolean", "java.lang.Character", "java.lang.Enum", "java.util.Date",
-            "java.net.InetAddress", "java.net.Inet4Address", "java.net.Inet6Address");
     private ServerSocket serverSocket;
     private Context mContext;
     private InetAddress ownerAddress;
@@ -55,7 +49,7 @@ public class ReceiveMessageClient extends AbstractReceiver {
                 ObjectInputStream ois = new ObjectInputStream(owner.getInputStream()) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!isAcceptedClass(desc.getName())) {
+                        if (!ReceiveMessageServer.isAcceptedClass(desc.getName())) {
                             throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
                         }
                         return super.resolveClass(desc);
@@ -78,21 +72,6 @@ public class ReceiveMessageClient extends AbstractReceiver {
         } catch (IOException | ClassNotFoundException e) {
             return null;
         }
-    }
-
-    private static boolean isAcceptedClass(String name) {
-        String element = name;
-        while (element.startsWith("[")) {
-            element = element.substring(1);
-        }
-        if (element.length() == 1 && !element.equals(name)) {
-            return true;
-        }
-        if (element.startsWith("L") && element.endsWith(";")) {
-            element = element.substring(1, element.length() - 1);
-        }
-        String appPackage = Global.class.getName().substring(0, Global.class.getName().lastIndexOf('.') + 1);
-        return element.startsWith(appPackage) || ACCEPTED_JAVA_CLASSES.contains(element);
     }
 
     @Override
@@ -154,18 +133,7 @@ public class ReceiveMessageClient extends AbstractReceiver {
 
                 }
             }
-            byte[] bytes = message.getByteArray();
-            if (type == 2) {
-                chatDetails.setImageBytes(bytes);
-            } else if (type == 3) {
-                chatDetails.setVideoBytes(bytes);
-            } else if (type == 4) {
-                chatDetails.setAudioBytes(bytes);
-            } else if (type == 5) {
-                chatDetails.setFileBytes(bytes);
-            } else if (type == 6) {
-                chatDetails.setDrawingBytes(bytes);
-            }
+            ChatActivity.setBytes(chatDetails, message);
             chatDetails.setFiletype(message.getFileName().substring(message.getFileName().lastIndexOf(".") + 1));
             chatDetails.setStatus("a");
         }

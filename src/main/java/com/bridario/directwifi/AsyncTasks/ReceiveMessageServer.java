@@ -82,7 +82,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
         }
     }
 
-    private static boolean isAcceptedClass(String name) {
+    static boolean isAcceptedClass(String name) {
         String element = name;
         while (element.startsWith("[")) {
             element = element.substring(1);
