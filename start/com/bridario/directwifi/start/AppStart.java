@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host: the stubs it needs, then the manifest's launcher activity under
- * Robolectric from its MAIN/LAUNCHER intent, following the screens it opens, and prints what each
- * shows; then does the steps given in -Dsteps, printing the screen after each. Run by the
+ * Robolectric from its MAIN/LAUNCHER intent, following the screens it opens as Android runs them
+ * (the screen below paused and stopped, restarted when the one in front finishes), and prints
+ * what each shows; then does the steps given in -Dsteps, printing the screen after each. Run by the
  * README's start command (mvn test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,22 +81,23 @@ public class AppStart {
             }
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
                 shadowOf(Looper.getMainLooper()).idle();
+                RunningTasks.settle();
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            shown = next != null ? follow(app, next) : print(shown);
+            shown = next != null ? follow(app, next) : print(RunningTasks.top());
         }
     }
 
-    /** Builds the activity an intent starts, and those it starts in turn, printing each. */
-    private static Activity follow(Application app, Intent next) throws Exception {
-        Activity activity = null;
+    /**
+     * Shows the activity an intent starts over the screen in front, as Android does, and those it
+     * starts in turn, printing each; then the screen in front once finished ones have left.
+     */
+    private static Activity follow(Application app, Intent next) {
         for (int screens = 0; next != null && screens < 5; screens++) {
-            activity = print(Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get());
+            print(RunningTasks.start(next));
             next = shadowOf(app).getNextStartedActivity();
         }
-        return activity;
+        return RunningTasks.top();
     }
 
     private static Activity print(Activity activity) {

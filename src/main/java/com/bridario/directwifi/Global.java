@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.bridario.directwifi.API.REST;
+import com.bridario.directwifi.Dao.DatabaseManager;
+import com.bridario.directwifi.models.EmployeeDetails;
 import com.bridario.directwifi.util.BadFloatDeserializer;
 import com.bridario.directwifi.util.BadLongDeserializer;
 import com.bridario.directwifi.util.Utils;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.sql.SQLException;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -84,6 +87,17 @@ public class Global extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Pushes and their services may run before any screen: the database and the stored
+        // account's ids are there from the start.
+        DatabaseManager.init(this);
+        try {
+            for (EmployeeDetails employee : DatabaseManager.getInstance().getEmployeeDetailsDao().queryForAll()) {
+                empId = employee.getEmpId();
+                accountId = employee.getAccountId();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         FirebaseApp.initializeApp(this);
         // The Wi-Fi Direct receiver reads the package name through the SDK's context.
         FacebookSdk.sdkInitialize(this);

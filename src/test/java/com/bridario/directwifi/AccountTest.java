@@ -85,6 +85,13 @@ public class AccountTest {
         ((RadioButton) main.findViewById(R.id.autodelete)).performClick();
         shadowOf(main).clickMenuItem(R.id.action_save);
         assertEquals("auto", DatabaseManager.getInstance().getMessagesettingDetailsDao().queryForAll().get(0).getMessagestatus());
+        // Save Message chosen but not saved: the page opened again starts from the stored choice.
+        ((RadioButton) main.findViewById(R.id.savemsg)).performClick();
+        main.findViewById(R.id.nav_help).performClick();
+        main.findViewById(R.id.nav_settings).performClick();
+        assertTrue(((RadioButton) main.findViewById(R.id.autodelete)).isChecked());
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        assertEquals("auto", DatabaseManager.getInstance().getMessagesettingDetailsDao().queryForAll().get(0).getMessagestatus());
 
         main.findViewById(R.id.nav_profile).performClick();
         AppRun.type(main, R.id.profileName, "Evelyn");

@@ -2,6 +2,8 @@ package com.bridario.directwifi;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -13,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridario.directwifi.Dao.DatabaseManager;
 import com.bridario.directwifi.util.Utils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -61,6 +63,21 @@ public final class AppRun {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * The app's process ends and a new one starts with no screen (as for a push): the database and
+     * the application's state are made anew, as the application starts them.
+     */
+    public static void newProcess() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Global global = new Global();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(global, RuntimeEnvironment.getApplication().getBaseContext());
+        global.onCreate();
+    }
+
     /** Another person signs up on the back end (from their own phone). */
     public static void registerOther(String name, String email) throws Exception {
         String md5 = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
@@ -88,31 +105,26 @@ public final class AppRun {
     }
 
     public static <T extends Activity> T launch(Class<T> activity) {
-        return Robolectric.buildActivity(activity, new Intent(RuntimeEnvironment.getApplication(), activity))
-                .setup().get();
+        return activity.cast(RunningTasks.start(new Intent(RuntimeEnvironment.getApplication(), activity)));
     }
 
-    /** The activity the app started last, built and shown. */
+    /** The activity the app started last, shown over the screen below, which is stopped. */
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("no activity was started", intent != null);
-        try {
-            return Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return RunningTasks.start(intent);
     }
 
     /**
      * Idles the main looper until the condition holds, as the app's callbacks come in; the app's
-     * clock runs meanwhile, so that delayed messages (as Picasso's batched results) arrive.
+     * clock runs meanwhile, so that delayed messages (as Picasso's batched results) arrive, and
+     * finished screens leave.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RunningTasks.settle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -136,6 +148,14 @@ public final class AppRun {
         assertTrue("view is not shown", view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        RunningTasks.settle();
+    }
+
+    /** The person presses back on the screen in front, which leaves; the one below shows again. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        RunningTasks.settle();
     }
 
     /**

@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.device.RunningTasks;
 import stubs.peer.PeerPhone;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -57,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String PEER_ADDRESS = "aa:bb:cc:00:11:22";
-    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
+    private final List<ChatActivity> chats = new ArrayList<>();
     private PeerPhone peer;
     private ServerInit serverInit;
     private MainActivity main;
@@ -77,8 +76,8 @@ public class ChatTest {
             serverInit.join(5000);
         }
         // The app's receiver stops only when its socket closes (ChatActivity leaves it running).
-        for (ActivityController<ChatActivity> chat : chats) {
-            Object receiver = field(ChatActivity.class, "receiver").get(chat.get());
+        for (ChatActivity chat : chats) {
+            Object receiver = field(ChatActivity.class, "receiver").get(chat);
             ServerSocket socket = (ServerSocket) field(receiver.getClass(), "serverSocket").get(receiver);
             if (socket != null) {
                 socket.close();
@@ -100,6 +99,7 @@ public class ChatTest {
         ViewImageActivity viewer = (ViewImageActivity) AppRun.next();
         assertEquals("photo.png", viewer.getSupportActionBar().getTitle());
         assertTrue(((ImageView) viewer.findViewById(R.id.viewImage)).getDrawable() != null);
+        AppRun.back(viewer);
 
         String audio = Environment.getExternalStorageDirectory() + "/Directwifi/song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -110,8 +110,10 @@ public class ChatTest {
 
         peer.sendFile(3, "clip.mp4", new byte[]{4, 5, 6});
         row(chat, 4).findViewById(R.id.buttonPlayVideo).performClick();
-        VideoView video = AppRun.next().findViewById(R.id.videoView);
+        Activity player = AppRun.next();
+        VideoView video = player.findViewById(R.id.videoView);
         assertTrue(shadowOf(video).getVideoPath().endsWith("/Directwifi/clip.mp4"));
+        AppRun.back(player);
 
         peer.sendFile(5, "notes.txt", "shopping list".getBytes(StandardCharsets.UTF_8));
         View file = row(chat, 5);
@@ -121,19 +123,24 @@ public class ChatTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("shopping list", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
 
-        chats.get(0).pause().stop();
+        RunningTasks.home();
         peer.send("Still there?");
         NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.waitFor("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Bob: Still there?", shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
-        chats.get(0).restart().resume();
+        RunningTasks.reopen();
 
-        chat.onBackPressed();
+        AppRun.back(chat);
         ChatActivity again = open();
         assertEquals("Hello Bob", text(again, 0));
         assertEquals(R.drawable.green_chat_bubble, bubble(again, 0));
         assertEquals("Still there?", text(again, 6));
+
+        // Cy's phone comes in range instead: his chat shows none of Bob's messages.
+        AppRun.back(again);
+        Global.getInstance().device_address_id = "aa:bb:cc:00:11:33";
+        assertEquals(0, ((ListView) open().findViewById(R.id.messageList)).getAdapter().getCount());
     }
 
     @Test
@@ -162,7 +169,7 @@ public class ChatTest {
         ChatActivity chat = connect(WifiDirectBroadcastReceiver.IS_OWNER);
         peer.send("One");
         AppRun.waitFor("Bob's text", () -> text(chat, 0).equals("One"));
-        chat.onBackPressed();
+        AppRun.back(chat);
         assertTrue(chat.isFinishing());
         assertEquals("b", DatabaseManager.getInstance().getPeertopeerDetailsDao().queryForAll().get(0).getBackpressedStatus());
         assertEquals(1, rows(() -> DatabaseManager.getInstance().getChatDetailsDao().queryForEq("device_address", PEER_ADDRESS)));
@@ -217,10 +224,9 @@ public class ChatTest {
 
     private ChatActivity open() {
         main.startActivity(new Intent(main, ChatActivity.class));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = (ChatActivity) AppRun.next();
         chats.add(chat);
-        return chat.get();
+        return chat;
     }
 
     /** The chat's row at a position, built by its adapter, once the row is there. */

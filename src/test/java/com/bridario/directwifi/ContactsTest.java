@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridario.directwifi.swipe.SwipeLayout;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,11 +64,14 @@ public class ContactsTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue("contact tip shown", tip != null && tip.isShowing());
         tip.findViewById(R.id.gotit).performClick();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.container);
 
         Activity add = addContact(main, bob);
         toast("Contact Added Successfully");
         assertTrue(add.isFinishing());
-        syncContacts(main, 1);
+        // Back on the main screen, restarted: the same page syncs its contacts again.
+        AppRun.waitFor("Bob in the list", () -> AppRun.contacts(main).getAdapter().getItemCount() == 1);
+        assertSame(page, main.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals("Bob", ((TextView) row(main).findViewById(R.id.title)).getText().toString());
 
         ((SwipeLayout) row(main).findViewById(R.id.swipe)).open(false);
@@ -81,10 +86,11 @@ public class ContactsTest {
         row(main).findViewById(R.id.board_img).performClick();
         Activity board = AppRun.next();
         assertEquals("Bobby", ((TextView) board.findViewById(R.id.contact_name)).getText().toString());
+        AppRun.back(board);
 
         Activity again = addContact(main, bob);
         toast("User already exists");
-        assertTrue(again.isFinishing());
+        AppRun.waitFor("the sync back on the list", () -> again.isDestroyed() && !ShadowDialog.getLatestDialog().isShowing());
 
         ((SwipeLayout) row(main).findViewById(R.id.swipe)).open(false);
         row(main).findViewById(R.id.delete).performClick();

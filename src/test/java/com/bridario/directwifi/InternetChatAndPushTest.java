@@ -109,12 +109,14 @@ public class InternetChatAndPushTest {
         request.actions[1].actionIntent.send();
         AppRun.waitFor("the request cleared", () -> notifications().getNotification(1) == null);
 
+        // Ann leaves the app, whose process ends; the next request starts it with no screen.
+        AppRun.back(main);
+        AppRun.newProcess();
         PushDelivery.deliver(from, "verfication", body);
         notifications().getNotification(1).actions[0].actionIntent.send();
         runStartedService(MyFirebaseMessagingService.NotificationActionService.class);
         AppRun.waitFor("the toast", () -> "Contact Added Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        main.findViewById(R.id.nav_contacts).performClick(); // the next sync
-        contactRow(main, "Carl");
+        contactRow(AppRun.launch(MainActivity.class), "Carl");
     }
 
     @Test

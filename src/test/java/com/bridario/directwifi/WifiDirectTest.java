@@ -78,12 +78,14 @@ public class WifiDirectTest {
         AppRun.type(add, R.id.email, bob);
         shadowOf(add).clickMenuItem(R.id.action_add);
         AppRun.waitFor("the contact", add::isFinishing);
-        // Bob's phone is found on the Available Devices page, then his row on Contacts shows it in range.
-        page(main, R.id.nav_devices);
-        page(main, R.id.nav_contacts);
+        // Back on Contacts (the Available Devices page never opened), Bob's row starts a discovery
+        // that finds his phone; the next sync shows him in range.
         AppRun.waitFor("the contact row", () -> AppRun.contacts(main).getAdapter().getItemCount() == 1);
+        page(main, R.id.nav_contacts);
+        AppRun.waitFor("Bob in range", () -> AppRun.contacts(main).getAdapter().getItemCount() == 1
+                && TEAL == ((ColorDrawable) AppRun.contacts(main).getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.swipeItem).getBackground()).getColor());
         View row = AppRun.contacts(main).getLayoutManager().findViewByPosition(0);
-        assertEquals(TEAL, ((ColorDrawable) row.findViewById(R.id.swipeItem).getBackground()).getColor());
 
         row.findViewById(R.id.connect_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();

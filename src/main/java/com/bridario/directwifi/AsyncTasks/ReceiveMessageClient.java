@@ -11,6 +11,7 @@ import com.bridario.directwifi.Global;
 import com.bridario.directwifi.MainActivity;
 import com.bridario.directwifi.models.ChatDetails;
 import com.bridario.directwifi.models.ContactDetails;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -95,7 +96,7 @@ public class ReceiveMessageClient extends AbstractReceiver {
 
         List<ContactDetails> listcontact = null;
         try {
-            listcontact = DatabaseManager.getInstance().getContactDetailsDao().queryBuilder().where().eq("requestedDeviceAddress", Global.getInstance().device_address_id).query();
+            listcontact = DatabaseManager.getInstance().getContactDetailsDao().queryBuilder().where().eq("requestedDeviceAddress", new SelectArg(Global.getInstance().device_address_id)).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -105,7 +106,7 @@ public class ReceiveMessageClient extends AbstractReceiver {
             // acknowledgement for a message sent earlier: update its status
             String newText = text.substring(0, text.indexOf("$C$M$R"));
             try {
-                List<ChatDetails> listchat = DatabaseManager.getInstance().getChatDetailsDao().queryBuilder().where().eq("originMessage", newText).query();
+                List<ChatDetails> listchat = DatabaseManager.getInstance().getChatDetailsDao().queryBuilder().where().eq("originMessage", new SelectArg(newText)).query();
                 for (ChatDetails chatdetail : listchat) {
                     chatdetail.setStatus(isContact ? "u" : "au");
                     DatabaseManager.getInstance().getChatDetailsDao().update(chatdetail);

@@ -68,16 +68,13 @@ public class ChatAdapter extends BaseAdapter {
         this.listMessage = listMessage;
         List<ChatDetails> chatContactDetails = null;
         try {
-            // ORMLite combines where clauses left to right, so this chain reads (device_address
-            // matches AND status is "a") OR status is "u".
+            // This peer's rows whose status is "a" or "u".
             chatContactDetails = DatabaseManager.getInstance().getChatDetailsDao()
                     .queryBuilder()
                     .where()
                     .eq("device_address", Global.getInstance().device_address_id)
                     .and()
-                    .eq("status", "a")
-                    .or()
-                    .eq("status", "u")
+                    .in("status", "a", "u")
                     .query();
         } catch (RuntimeException | SQLException e) {
             // a failed query leaves chatDetails null

@@ -43,9 +43,11 @@ public class SettingsFragment extends Fragment {
             List<MessagesettingDetails> details=DatabaseManager.getInstance().getMessagesettingDetailsDao().queryForAll();
             if(details.size()>0)
             {
-                // Only the first row sets the initial state: "save" checks Save Message, and any
-                // other value checks Auto Delete. With no rows, neither button is checked.
+                // Only the first row sets the initial state and the choice the tick saves: "save"
+                // checks Save Message, and any other value checks Auto Delete. With no rows,
+                // neither button is checked.
                 String isSave=details.get(0).getMessagestatus();
+                Global.getInstance().radiostring=isSave;
                 if (isSave.equals("save"))
                 {
                     savemsg.setChecked(true);

@@ -154,11 +154,8 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 
 			DeviceListFragment fragment = (DeviceListFragment) activity
 					.getFragmentManager().findFragmentById(R.id.fragment_list);
-			// The list is there only while the Available Devices page is shown.
-			if (fragment != null) {
-				fragment.updateThisDevice((WifiP2pDevice) intent
-						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE));
-			}
+			fragment.updateThisDevice((WifiP2pDevice) intent
+					.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE));
 
 		}
 	}
