@@ -98,9 +98,9 @@ public final class RunningTasks implements Application.ActivityLifecycleCallback
         }
     }
 
-    /** The screen in front. */
+    /** The screen in front, null when the task has none. */
     public static Activity top() {
-        return task.get(task.size() - 1).get();
+        return task.isEmpty() ? null : task.get(task.size() - 1).get();
     }
 
     /** The person leaves the app for the home screen: its top screen is paused and stopped. */

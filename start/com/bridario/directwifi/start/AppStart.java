@@ -4,18 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +33,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.device.RunningTasks;
 import stubs.device.WifiDirectRadio;
+import stubs.push.PushDelivery;
 import stubs.realtime.RealtimeServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +70,8 @@ public class AppStart {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(app, found.get(0).activityInfo.name);
         Activity shown = follow(app, launch);
-        // What a person does next, from -Dsteps="click:sign_in;type:email=a@b.cd;menu:action_save;..."
+        // What a person does next, from -Dsteps="click:sign_in;type:email=a@b.cd;menu:action_save;...",
+        // and what reaches the phone: push:<from>=<title>|<body>, action:<notification id>=<action>.
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             String[] parts = step.split(":", 2);
@@ -78,12 +87,26 @@ public class AppStart {
                 shadowOf(shown).clickMenuItem(id);
             } else if (parts[0].equals("back")) {
                 shown.onBackPressed();
+            } else if (parts[0].equals("push")) {
+                String[] message = arg[1].split("\\|", 2);
+                PushDelivery.deliver(arg[0], message[0], message[1]);
+            } else if (parts[0].equals("action")) {
+                NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification.Action action : shadowOf(notifications).getNotification(Integer.parseInt(arg[0])).actions) {
+                    if (action.title.toString().equals(arg[1])) {
+                        action.actionIntent.send();
+                    }
+                }
+                // The system runs the service that the action started.
+                Intent service = shadowOf(app).getNextStartedService();
+                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(IntentService.class), service).create().handleIntent();
             }
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 RunningTasks.settle();
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = parts[0].equals("launch") ? launch : shadowOf(app).getNextStartedActivity();
             shown = next != null ? follow(app, next) : print(RunningTasks.top());
         }
     }
@@ -107,24 +130,47 @@ public class AppStart {
         return activity;
     }
 
-    /** The title and the text of each visible view of the activity, its dialog and its toast. */
-    public static String screen(Activity activity) {
-        CharSequence title = activity.getTitle();
-        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
-            title = ((AppCompatActivity) activity).getSupportActionBar().getTitle();
+    /** Each notification shown, with its id, title, text and actions. */
+    private static String shownNotifications() {
+        StringBuilder out = new StringBuilder();
+        for (StatusBarNotification notification : ((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification content = notification.getNotification();
+            out.append("  [notification ").append(notification.getId()).append("] ")
+                    .append(content.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                    .append(content.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (Notification.Action action : content.actions != null ? content.actions : new Notification.Action[0]) {
+                out.append(" [").append(action.title).append(']');
+            }
+            out.append('\n');
         }
-        StringBuilder out = new StringBuilder("=== " + activity.getClass().getSimpleName()
-                + (activity.isFinishing() ? " (finished)" : "") + ": " + title + "\n");
-        texts(activity.getWindow().getDecorView(), out, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.append("  [dialog]\n");
-            texts(dialog.getWindow().getDecorView(), out, "    ");
+        return out.toString();
+    }
+
+    /**
+     * The title and the text of each visible view of the activity (a ticked one marked so), its
+     * dialog, its toast and the notifications shown; with no activity, the last two.
+     */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("=== (no screen)\n");
+        if (activity != null) {
+            CharSequence title = activity.getTitle();
+            if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+                title = ((AppCompatActivity) activity).getSupportActionBar().getTitle();
+            }
+            out = new StringBuilder("=== " + activity.getClass().getSimpleName()
+                    + (activity.isFinishing() ? " (finished)" : "") + ": " + title + "\n");
+            texts(activity.getWindow().getDecorView(), out, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                out.append("  [dialog]\n");
+                texts(dialog.getWindow().getDecorView(), out, "    ");
+            }
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        return out.toString();
+        return out.append(shownNotifications()).toString();
     }
 
     private static void texts(View view, StringBuilder out, String indent) {
@@ -136,7 +182,8 @@ public class AppStart {
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() != null ? "(" + text.getHint() + ")" : "";
             if (!shown.isEmpty()) {
-                out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(shown).append('\n');
+                out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(shown)
+                        .append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (ticked)" : "").append('\n');
             }
         }
         if (view instanceof ViewGroup) {
