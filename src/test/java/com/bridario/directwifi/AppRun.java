@@ -48,9 +48,7 @@ public final class AppRun {
     public static void start() throws Exception {
         BackendServer.start();
         RealtimeServer.start();
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetDatabase();
         RunningTasks.track(RuntimeEnvironment.getApplication());
         WifiDirectRadio.reset();
         MediaStoreProvider.install();
@@ -68,14 +66,19 @@ public final class AppRun {
      * the application's state are made anew, as the application starts them.
      */
     public static void newProcess() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetDatabase();
         Global global = new Global();
         Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
         attach.setAccessible(true);
         attach.invoke(global, RuntimeEnvironment.getApplication().getBaseContext());
         global.onCreate();
+    }
+
+    /** DatabaseManager's instance, kept in a static, is forgotten, as when a process ends. */
+    private static void forgetDatabase() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Another person signs up on the back end (from their own phone). */
