@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -79,10 +82,11 @@ public class AppStart {
             int id = app.getResources().getIdentifier(arg[0], "id", app.getPackageName());
             System.out.println("--- " + step);
             if (parts[0].equals("type")) {
-                ((TextView) shown.findViewById(id)).setText(arg[1]);
+                ((TextView) find(shown, id)).setText(arg[1]);
             } else if (parts[0].equals("click")) {
-                View view = shown.findViewById(id);
-                (view != null ? view : ShadowDialog.getLatestDialog().findViewById(id)).performClick();
+                find(shown, id).performClick();
+            } else if (parts[0].equals("item")) {
+                tapItem(shown, arg[0]);
             } else if (parts[0].equals("menu")) {
                 shadowOf(shown).clickMenuItem(id);
             } else if (parts[0].equals("back")) {
@@ -123,6 +127,74 @@ public class AppStart {
         return RunningTasks.top();
     }
 
+    /** The dialogs of the activity that are showing, the front one first. */
+    private static List<Dialog> dialogs(Activity activity) {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            showing.remove(dialog);
+            if (dialog.isShowing() && owner == activity) {
+                showing.add(0, dialog); // shown again: in front
+            }
+        }
+        return showing;
+    }
+
+    /** The activity's window, then the windows of its dialogs showing, the front one first. */
+    private static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : dialogs(activity)) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The view with the id in the screen in front, else in its dialogs showing, the front one first. */
+    private static View find(Activity activity, int id) {
+        for (View window : windows(activity)) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        throw new IllegalArgumentException("no view " + id + " on " + activity);
+    }
+
+    /** Taps the row that shows the text in a visible list, by its (flat) position. */
+    private static void tapItem(Activity activity, String text) {
+        for (View window : windows(activity)) {
+            if (tapItem(window, text)) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no row shows " + text);
+    }
+
+    private static boolean tapItem(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i), new StringBuilder(), "").toString().contains(": " + text + "\n")) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Activity print(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(screen(activity));
@@ -149,7 +221,8 @@ public class AppStart {
 
     /**
      * The title and the text of each visible view of the activity (a ticked one marked so), its
-     * dialog, its toast and the notifications shown; with no activity, the last two.
+     * dialogs showing (the front one first), its toast and the notifications shown; with no
+     * activity, the last two.
      */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("=== (no screen)\n");
@@ -161,8 +234,7 @@ public class AppStart {
             out = new StringBuilder("=== " + activity.getClass().getSimpleName()
                     + (activity.isFinishing() ? " (finished)" : "") + ": " + title + "\n");
             texts(activity.getWindow().getDecorView(), out, "  ");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            for (Dialog dialog : dialogs(activity)) {
                 out.append("  [dialog]\n");
                 texts(dialog.getWindow().getDecorView(), out, "    ");
             }
@@ -173,9 +245,9 @@ public class AppStart {
         return out.append(shownNotifications()).toString();
     }
 
-    private static void texts(View view, StringBuilder out, String indent) {
+    private static StringBuilder texts(View view, StringBuilder out, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
@@ -192,5 +264,6 @@ public class AppStart {
                 texts(group.getChildAt(i), out, indent);
             }
         }
+        return out;
     }
 }
