@@ -156,8 +156,9 @@ public class AppStart {
     /** The view with the id in the screen in front, else in its dialogs showing, the front one first. */
     private static View find(Activity activity, int id) {
         for (View window : windows(activity)) {
-            if (window.findViewById(id) != null) {
-                return window.findViewById(id);
+            View view = window.findViewById(id);
+            if (view != null) {
+                return view;
             }
         }
         throw new IllegalArgumentException("no view " + id + " on " + activity);

@@ -14,9 +14,7 @@ import com.bridario.directwifi.models.ContactDetails;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -47,20 +45,7 @@ public class ReceiveMessageClient extends AbstractReceiver {
             serverSocket.setReuseAddress(true);
             while (true) {
                 Socket owner = serverSocket.accept();
-                ObjectInputStream ois = new ObjectInputStream(owner.getInputStream()) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!ReceiveMessageServer.isAcceptedClass(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
-                        }
-                        return super.resolveClass(desc);
-                    }
-
-                    @Override
-                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                        throw new InvalidClassException("Proxy classes are not expected in message stream");
-                    }
-                };
+                ObjectInputStream ois = ReceiveMessageServer.messageStream(owner.getInputStream());
                 Message message = (Message) ois.readObject();
                 Global.getInstance().originmessage = message.getmText();
                 Log.v(TAG, "Message Content: " + message.getmText());

@@ -53,20 +53,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
                 Socket client = serverSocket.accept();
                 InputStream inputstream = client.getInputStream();
 
-                ObjectInputStream ois = new ObjectInputStream(inputstream) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!isAcceptedClass(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
-                        }
-                        return super.resolveClass(desc);
-                    }
-
-                    @Override
-                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                        throw new InvalidClassException("Proxy classes are not expected in message stream");
-                    }
-                };
+                ObjectInputStream ois = messageStream(inputstream);
                 Message message = (Message) ois.readObject();
                 message1 = (message.getmText());
                 originmessage = (message.getmText());
@@ -82,7 +69,25 @@ public class ReceiveMessageServer extends AbstractReceiver {
         }
     }
 
-    static boolean isAcceptedClass(String name) {
+    /** Reads a sent Message, refusing any class but the app's own and plain Java values. */
+    static ObjectInputStream messageStream(InputStream inputstream) throws IOException {
+        return new ObjectInputStream(inputstream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isAcceptedClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in message stream");
+                }
+                return super.resolveClass(desc);
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("Proxy classes are not expected in message stream");
+            }
+        };
+    }
+
+    private static boolean isAcceptedClass(String name) {
         String element = name;
         while (element.startsWith("[")) {
             element = element.substring(1);
