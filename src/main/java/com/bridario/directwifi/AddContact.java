@@ -108,7 +108,7 @@ public class AddContact extends AppCompatActivity {
             // trimmed value.
             if (!checkNulls(email.getText().toString())) {
                 email.setError("Please enter the Email Id");
-            } else if (!(email.getText().toString().trim() + "").matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            } else if (!(email.getText().toString().trim() + "").matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                 email.setError("Please enter the valid E-mail Id");
             } else if (email.getText().toString().length() < 5) {
                 email.setError("Please Enter atleast 5 characters");
@@ -314,8 +314,8 @@ public class AddContact extends AppCompatActivity {
             } catch (ClientProtocolException protocolException) {
 
                 Error = protocolException.getMessage();
-                // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so
-                // onPostExecute runs only when no exception was caught.
+                // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute;
+                // onCancelled then hands the Error to onPostExecute, which closes the dialog.
                 cancel(true);
 
             } catch (IOException ioException) {
@@ -338,6 +338,10 @@ public class AddContact extends AppCompatActivity {
                 Global.getInstance().showToast("email sent successfully");
                 finish();
             }
+        }
+
+        protected void onCancelled() {
+            onPostExecute(null);
         }
     }
 

@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends AppBaseActivity {
                 if (email.getVisibility() == View.VISIBLE) {
                     if (("" + email.getText().toString().trim()).equalsIgnoreCase("")) {
                         email.setError("Please enter Email ID!");
-                    } else if (!("" + email.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    } else if (!("" + email.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                         email.setError("Please enter Valid Email ID!");
                     } else {
                         try {

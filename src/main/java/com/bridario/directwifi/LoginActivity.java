@@ -84,7 +84,7 @@ public class LoginActivity extends AppBaseActivity {
         if (("" + email.getText().toString().trim()).equalsIgnoreCase("")) {
             email.setError("Please enter Email ID!");
             return false;
-        } else if (!("" + email.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!("" + email.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
             email.setError("Please enter Valid Email ID!");
             return false;
         }

@@ -104,7 +104,7 @@ public final class AppRun {
 
     /** A new e-mail for each account a test makes. */
     public static String newEmail(String name) {
-        return name.toLowerCase() + (++accounts) + "x" + System.nanoTime() % 100000 + "@example.com";
+        return name.toLowerCase() + (++accounts) + "x" + System.nanoTime() % 100000 + "@mail.example-1.com";
     }
 
     public static <T extends Activity> T launch(Class<T> activity) {

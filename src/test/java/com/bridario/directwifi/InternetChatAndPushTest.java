@@ -124,6 +124,8 @@ public class InternetChatAndPushTest {
         String bob = AppRun.newEmail("Bob");
         MainActivity main = signUpWithContact(bob);
         String ann = Global.getInstance().my_email_id.replace("~", ".");
+        PushDelivery.deliver("/topics/" + Global.getInstance().empId, "Photo", "Bob has a new photo.");
+        assertEquals(0, notifications().size()); // only a log-out notice is shown
         PushDelivery.deliver("/topics/" + Global.getInstance().empId, "Log out", "Bob has logged out of Direct-WiFi app.");
         assertEquals("Bob has logged out of Direct Wi-Fi",
                 notifications().getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -1,6 +1,7 @@
 package com.bridario.directwifi;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,15 @@ public class ProfilePhotoTest {
         main.findViewById(R.id.nav_profile).performClick(); // the profile page opened again
         ImageView profileImage = main.findViewById(R.id.profileImage);
         AppRun.waitFor("the profile page's photo", () -> isPhoto(shown(profileImage)));
+
+        // A gallery file that holds no photo: the page reads it, shows no photo and goes on.
+        Uri broken = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = main.getContentResolver().openOutputStream(broken)) {
+            out.write("no photo".getBytes());
+        }
+        AppRun.click(main, R.id.profileImage);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(broken));
+        AppRun.waitFor("the picked file read", () -> profileImage.getDrawable() != null);
     }
 
     private static int gallery(Activity activity) {

@@ -792,6 +792,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
             public void onClick(View v) {
                 if (!checkNulls(name.getText().toString())) {
                     name.setError("Please enter the name");
+                    return;
                 } else {
                     List<ContactDetails> contactlist = new ArrayList<>();
                     try {

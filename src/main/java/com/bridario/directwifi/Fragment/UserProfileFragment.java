@@ -161,7 +161,9 @@ public class UserProfileFragment extends Fragment {
         Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -199,7 +201,8 @@ public class UserProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             imageView.setImageBitmap(result);
-            selectedImageURI = getImageUri(getContext(), result);
+            if (result != null && getContext() != null)
+                selectedImageURI = getImageUri(getContext(), result);
             super.onPostExecute(result);
         }
     }
@@ -231,7 +234,6 @@ public class UserProfileFragment extends Fragment {
     public void updateProfileDetails(){
         if(!my_device_name.getText().toString().equals(Global.getInstance().my_device_name)) {
             setDeviceName(my_device_name.getText().toString());
-            Global.getInstance().showToast("Device Renamed Successfully");
         }
         try {
             if (String.valueOf(!Utils.checkNulls(DatabaseManager.getHelper().getEmployeeDetailsDao().queryForAll().get(0).getProviderId())) == "true") {
@@ -246,7 +248,7 @@ public class UserProfileFragment extends Fragment {
                         profileName.setError("Please enter Name!");
                     else if (!Utils.checkNulls(profileEmailId.getText().toString().trim()))
                         profileEmailId.setError("Please enter Email ID!");
-                    else if(!(""+profileEmailId.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                    else if(!(""+profileEmailId.getText().toString().trim()).matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
                         profileEmailId.setError("Please enter Valid Email ID!");
                     else if (profileEmailId.getText().toString().length() < 5)
                         profileEmailId.setError("Email ID Length should be min 5!");
@@ -302,7 +304,8 @@ public class UserProfileFragment extends Fragment {
                                         @Override
                                         public void failure(RetrofitError error) {
                                             Global.getInstance().error(error);
-                                            ((MainActivity) getActivity()).refresh();
+                                            if (getActivity() != null)
+                                                ((MainActivity) getActivity()).refresh();
                                         }
                                     });
                         } catch (Exception e) {
@@ -343,6 +346,7 @@ public class UserProfileFragment extends Fragment {
                 @Override
                 public void onSuccess() {
                     Global.getInstance().my_device_name = finalDevName;
+                    Global.getInstance().showToast("Device Renamed Successfully");
                     Log.d("setDeviceName succeeded", "setDeviceName succeeded");
                 }
 

@@ -127,6 +127,9 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (!remoteMessage.getFrom().contains("fcm")) {
 
+                    if (!text.contains(" has logged out of Direct-WiFi app.")) {
+                        return;
+                    }
                     String Person_name = text.substring(0, text.indexOf(" has logged out of Direct-WiFi app."));
 
 

@@ -537,7 +537,7 @@ public class EmployeeDetails {
 
 			return result;
 		}
-		// Compares only empId; on a match, copies the other's non-null differing fields into this object.
+		// Compares the fields that feed hashCode, so equal records hash alike; neither object is changed.
 		@Override
 		public boolean equals(Object obj) {
 			if (this == obj)
@@ -549,224 +549,224 @@ public class EmployeeDetails {
 			if (getClass() != obj.getClass())
 				return false;
 			EmployeeDetails other = (EmployeeDetails) obj;
-			// This early return has to stay ahead of the copy blocks below, so a record with a
-			// different empId is never modified. When both empIds are null the records count as
-			// equal, and the merge still runs.
+			// When both empIds are null the remaining fields decide.
 			if (empId == null ? other.empId != null : !empId.equals(other.empId))
 				return false;
-			// Merge rule for every block below: a non-null value in other replaces this field, and
-			// a null in other never clears it. lastUpdate, deviceAddress, reqAuth, loginType and
-			// pushNotifyId are never copied.
+			// Every block below: a field that is null in one and not in the other, or differs,
+			// makes the records unequal. deviceAddress, reqAuth, loginType and pushNotifyId are
+			// not compared.
 			if (accountId == null) {
 				if (other.accountId != null)
-					accountId = other.accountId;			
+					return false;			
 				
-			} else if (other.accountId != null && !accountId.equals(other.accountId))
-				accountId = other.accountId;
+			} else if (!accountId.equals(other.accountId))
+				return false;
 			if (fbStatus == null) {
 				if (other.fbStatus != null)
-					fbStatus = other.fbStatus;
-			} else if (other.fbStatus != null && !fbStatus.equals(other.fbStatus))
-				fbStatus = other.fbStatus;
+					return false;
+			} else if (!fbStatus.equals(other.fbStatus))
+				return false;
 			
-			// Only the reference is taken over, so afterwards both objects hold the same
-			// collection object, and adding to one shows up in the other.
 			if (settingsList == null) {
 				if (other.settingsList != null)
-					settingsList = other.settingsList;		
-			} else if (other.settingsList != null && !settingsList.equals(other.settingsList))
-				settingsList = other.settingsList;
+					return false;		
+			} else if (!settingsList.equals(other.settingsList))
+				return false;
 			
 			if (firstName == null) {
 				if (other.firstName != null)
-					firstName = other.firstName;
-			} else if (other.firstName != null && !firstName.equals(other.firstName))
-				firstName = other.firstName;
+					return false;
+			} else if (!firstName.equals(other.firstName))
+				return false;
 			
 			if (lastName == null) {
 				if (other.lastName != null)
-					lastName = other.lastName;
-			} else if (other.lastName != null && !lastName.equals(other.lastName))
-				lastName = other.lastName;
+					return false;
+			} else if (!lastName.equals(other.lastName))
+				return false;
 			
 			if (publicName == null) {
 				if (other.publicName != null)
-					publicName = other.publicName;
-			} else if (other.publicName != null && !publicName.equals(other.publicName))
-				publicName = other.publicName;
+					return false;
+			} else if (!publicName.equals(other.publicName))
+				return false;
 			
 			if (emailId == null) {
 				if (other.emailId != null)
-					emailId = other.emailId;
-			} else if (other.emailId != null && !emailId.equals(other.emailId))
-				emailId = other.emailId;
+					return false;
+			} else if (!emailId.equals(other.emailId))
+				return false;
 			
 			if (address1 == null) {
 				if (other.address1 != null)
-					address1 = other.address1;
-			} else if (other.address1 != null && !address1.equals(other.address1))
-				address1 = other.address1;
+					return false;
+			} else if (!address1.equals(other.address1))
+				return false;
 			
 			if (address2 == null) {
 				if (other.address2 != null)
-					address2 = other.address2;
-			} else if (other.address2 != null && !address2.equals(other.address2))
-				address2 = other.address2;
+					return false;
+			} else if (!address2.equals(other.address2))
+				return false;
 			
 			if (cityCd == null) {
 				if (other.cityCd != null)
-					cityCd = other.cityCd;
-			} else if (other.cityCd != null && !cityCd.equals(other.cityCd))
-				cityCd = other.cityCd;	
+					return false;
+			} else if (!cityCd.equals(other.cityCd))
+				return false;	
 				
 			if (zip == null) {
 				if (other.zip != null)
-					zip = other.zip;
-			} else if (other.zip != null && !zip.equals(other.zip))
-				zip = other.zip;			
+					return false;
+			} else if (!zip.equals(other.zip))
+				return false;			
 			
 			if (stateCd == null) {
 				if (other.stateCd != null)
-					stateCd = other.stateCd;
-			} else if (other.stateCd != null && !stateCd.equals(other.stateCd))
-				stateCd = other.stateCd;
+					return false;
+			} else if (!stateCd.equals(other.stateCd))
+				return false;
 			
 			if (countryCd == null) {
 				if (other.countryCd != null)
-					countryCd = other.countryCd;
-			} else if (other.countryCd != null && !countryCd.equals(other.countryCd))
-				countryCd = other.countryCd;
+					return false;
+			} else if (!countryCd.equals(other.countryCd))
+				return false;
 
 			if (password == null) {
 				if (other.password != null)
-					password = other.password;
-			} else if (other.password != null && !password.equals(other.password))
-				password = other.password;
+					return false;
+			} else if (!password.equals(other.password))
+				return false;
 					
 			if (license == null) {
 				if (other.license != null)
-					license = other.license;
-			} else if (other.license != null && !license.equals(other.license))
-				license = other.license;	
+					return false;
+			} else if (!license.equals(other.license))
+				return false;	
 			
 			if (validUpto == null) {
 				if (other.validUpto != null)
-					validUpto = other.validUpto;
-			} else if (other.validUpto != null && !validUpto.equals(other.validUpto))
-				validUpto = other.validUpto;		
+					return false;
+			} else if (!validUpto.equals(other.validUpto))
+				return false;		
 												
 			if (joinDate == null) {
 				if (other.joinDate != null)
-					joinDate = other.joinDate;
-			} else if (other.joinDate != null && !joinDate.equals(other.joinDate))
-				joinDate = other.joinDate;			
+					return false;
+			} else if (!joinDate.equals(other.joinDate))
+				return false;			
 			
 			if (esiNo == null) {
 				if (other.esiNo != null)
-					esiNo = other.esiNo;
-			} else if (other.esiNo != null && !esiNo.equals(other.esiNo))
-				esiNo = other.esiNo;
+					return false;
+			} else if (!esiNo.equals(other.esiNo))
+				return false;
 			
 			if (pfNo == null) {
 				if (other.pfNo != null)
-					pfNo = other.pfNo;
-			} else if (other.pfNo != null && !pfNo.equals(other.pfNo))
-				pfNo = other.pfNo;
+					return false;
+			} else if (!pfNo.equals(other.pfNo))
+				return false;
 			
 			// Double.equals compares bit patterns, so 0.0 and -0.0 count as different and are
 			// copied, while NaN counts as equal to NaN.
 			if (monthySal == null) {
 				if (other.monthySal != null)
-					monthySal = other.monthySal;
-			} else if (other.monthySal != null && !monthySal.equals(other.monthySal))
-				monthySal = other.monthySal;
+					return false;
+			} else if (!monthySal.equals(other.monthySal))
+				return false;
 			
 			if (dailySal == null) {
 				if (other.dailySal != null)
-					dailySal = other.dailySal;
-			} else if (other.dailySal != null && !dailySal.equals(other.dailySal))
-				dailySal = other.dailySal;
+					return false;
+			} else if (!dailySal.equals(other.dailySal))
+				return false;
 			
 			if (nightAllowance == null) {
 				if (other.nightAllowance != null)
-					nightAllowance = other.nightAllowance;
-			} else if (other.nightAllowance != null && !nightAllowance.equals(other.nightAllowance))
-				nightAllowance = other.nightAllowance;
+					return false;
+			} else if (!nightAllowance.equals(other.nightAllowance))
+				return false;
 
 			if (documents == null) {
 				if (other.documents != null)
-					documents = other.documents;
-			} else if (other.documents != null && !documents.equals(other.documents))
-				documents = other.documents;
+					return false;
+			} else if (!documents.equals(other.documents))
+				return false;
 			
 			if (photos == null) {
 				if (other.photos != null)
-					photos = other.photos;
-			} else if (other.photos != null && !photos.equals(other.photos))
-				photos = other.photos;
+					return false;
+			} else if (!photos.equals(other.photos))
+				return false;
 			
 			if (phoneNumber == null) {
 				if (other.phoneNumber != null)
-					phoneNumber = other.phoneNumber;
-			} else if (other.phoneNumber != null && !phoneNumber.equals(other.phoneNumber))
-				phoneNumber = other.phoneNumber;
+					return false;
+			} else if (!phoneNumber.equals(other.phoneNumber))
+				return false;
 
 			if (lastlogin == null) {
 				if (other.lastlogin != null)
-					lastlogin = other.lastlogin;
-			} else if (other.lastlogin != null && !lastlogin.equals(other.lastlogin))
-				lastlogin = other.lastlogin;
+					return false;
+			} else if (!lastlogin.equals(other.lastlogin))
+				return false;
 
 			if (regDate == null) {
 				if (other.regDate != null)
-					regDate = other.regDate;
-			} else if (other.regDate != null && !regDate.equals(other.regDate))
-				regDate = other.regDate;
+					return false;
+			} else if (!regDate.equals(other.regDate))
+				return false;
 
 			if (accessCode == null) {
 				if (other.accessCode != null)
-					accessCode = other.accessCode;
-			} else if (other.accessCode != null && !accessCode.equals(other.accessCode))
-				accessCode = other.accessCode;
+					return false;
+			} else if (!accessCode.equals(other.accessCode))
+				return false;
 			
 			if (favCar == null) {
 				if (other.favCar != null)
-					favCar = other.favCar;
-			} else if (other.favCar != null && !favCar.equals(other.favCar))
-				favCar = other.favCar;
+					return false;
+			} else if (!favCar.equals(other.favCar))
+				return false;
 
 			if (info == null) {
 				if (other.info != null)
-					info = other.info;
-			} else if (other.info != null && !info.equals(other.info))
-				info = other.info;
+					return false;
+			} else if (!info.equals(other.info))
+				return false;
 			
 			if (provider == null) {
 				if (other.provider != null)
-					provider = other.provider;
-			} else if (other.provider != null && !provider.equals(other.provider))
-				provider = other.provider;
+					return false;
+			} else if (!provider.equals(other.provider))
+				return false;
 
 			if (providerId == null) {
 				if (other.providerId != null)
-					providerId = other.providerId;
-			} else if (other.providerId != null && !providerId.equals(other.providerId))
-				providerId = other.providerId;			
+					return false;
+			} else if (!providerId.equals(other.providerId))
+				return false;			
 
 			if (trxSource == null) {
 				if (other.trxSource != null)
-					trxSource = other.trxSource;
-			} else if (other.trxSource != null && !trxSource.equals(other.trxSource))
-				trxSource = other.trxSource;
+					return false;
+			} else if (!trxSource.equals(other.trxSource))
+				return false;
 
 			if (userStatus == null) {
 				if (other.userStatus != null)
-					userStatus = other.userStatus;
-			} else if (other.userStatus != null && !userStatus.equals(other.userStatus))
-				userStatus = other.userStatus;
+					return false;
+			} else if (!userStatus.equals(other.userStatus))
+				return false;
 
-			// Once the empIds match, the answer is always true, whatever the other fields held
-			// before the merge.
+			if (lastUpdate == null) {
+				if (other.lastUpdate != null)
+					return false;
+			} else if (!lastUpdate.equals(other.lastUpdate))
+				return false;
+
 			return true;
 		}
 
@@ -786,7 +786,7 @@ public class EmployeeDetails {
 					+ ", zip=" + zip										
 					+ ", stateCd=" + stateCd
 					+ ", countryCd=" + countryCd			
-					+ ", password=" + password
+					+ ", password=" + (password == null ? null : "[hidden]")
 					+ ", license=" + license
 					+ ", validUpto=" + validUpto					
 					+ ", joinDate=" + joinDate

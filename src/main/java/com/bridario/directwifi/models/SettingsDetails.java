@@ -34,8 +34,8 @@ public class SettingsDetails {
     }
 
     public SettingsDetails(EmployeeDetails employeedetail) {
-        this.accountId = accountId;
-        this.currencyUnit = currencyUnit;
+        this.employeeDetails = employeedetail;
+        this.accountId = employeedetail.getAccountId();
     }
 
     public Integer getSettingsId() {
