@@ -105,8 +105,12 @@ public class ChatTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         peer.sendFile(4, "song.mp3", new byte[]{1, 2, 3});
         View play = row(chat, 3).findViewById(R.id.playAudio);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         play.performClick();
         assertFalse("the clip plays", play.isEnabled());
+        AppRun.waitFor("the clip's end", play::isEnabled);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         peer.sendFile(3, "clip.mp4", new byte[]{4, 5, 6});
         row(chat, 4).findViewById(R.id.buttonPlayVideo).performClick();
@@ -122,6 +126,11 @@ public class ChatTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("shopping list", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
+        String tune = Environment.getExternalStorageDirectory() + "/Directwifi/tune.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        peer.sendFile(5, "tune.mp3", new byte[]{7, 8});
+        row(chat, 6).findViewById(R.id.file_attached_icon).performClick();
+        AppRun.waitFor("the tune's end", () -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.END);
 
         RunningTasks.home();
         peer.send("Still there?");
@@ -135,7 +144,12 @@ public class ChatTest {
         ChatActivity again = open();
         assertEquals("Hello Bob", text(again, 0));
         assertEquals(R.drawable.green_chat_bubble, bubble(again, 0));
-        assertEquals("Still there?", text(again, 6));
+        assertEquals("Still there?", text(again, 7));
+        // The stored picture, drawn on the row of a picture that came in since, opens nothing else.
+        peer.sendFile(2, "other.png", Files.readAllBytes(new File("src/main/res/drawable/app_icon.png").toPath()));
+        ListView list = again.findViewById(R.id.messageList);
+        list.getAdapter().getView(2, row(again, 8), list).findViewById(R.id.image).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // Cy's phone comes in range instead: his chat shows none of Bob's messages.
         AppRun.back(again);

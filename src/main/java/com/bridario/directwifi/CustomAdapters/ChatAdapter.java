@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class ChatAdapter extends BaseAdapter {
         // row can be played.
         FacebookSdk.sdkInitialize(mContext);
         this.listMessage = listMessage;
-        List<ChatDetails> chatContactDetails = null;
+        List<ChatDetails> chatContactDetails = new ArrayList<ChatDetails>();
         try {
             // This peer's rows whose status is "a" or "u".
             chatContactDetails = DatabaseManager.getInstance().getChatDetailsDao()
@@ -77,7 +78,7 @@ public class ChatAdapter extends BaseAdapter {
                     .in("status", "a", "u")
                     .query();
         } catch (RuntimeException | SQLException e) {
-            // a failed query leaves chatDetails null
+            // a failed query leaves chatDetails empty, so only the live messages show
         }
         this.chatDetails = chatContactDetails;
         inflater = (LayoutInflater) mContext.getSystemService(
@@ -94,8 +95,7 @@ public class ChatAdapter extends BaseAdapter {
         try {
             // create temp file that will hold byte array
             File tempMp3 = File.createTempFile("kurchina", "mp3", FacebookSdk.getCacheDir());
-            // The file is removed only when the VM exits, so each play leaves another temp file
-            // until then.
+            // The file is removed once the player holds it, or else when the VM exits.
             tempMp3.deleteOnExit();
             // The stream is closed before reading starts, so the player sees every written byte.
             FileOutputStream fos = new FileOutputStream(tempMp3);
@@ -109,6 +109,8 @@ public class ChatAdapter extends BaseAdapter {
             // player, and the reset also stops any clip that is still playing.
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
             mediaPlayer.prepare();
 
             mediaPlayer.start();
@@ -368,6 +370,9 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
 
+            // A message with no detail row, or one whose status is unknown, keeps the plain bubble
+            // that a new row has.
+            cv.relativeLayout.setBackground(vi.getResources().getDrawable(R.drawable.chat_bubble));
             try {
                 // If any contact row points at this device, details are looked up by contactId;
                 // otherwise they are looked up by device_address. Both match on the message text.
@@ -382,8 +387,7 @@ public class ChatAdapter extends BaseAdapter {
                             if (listMessage.get(updatedPos).isMine()) {
 
                                 // "u" and "au" give green, and "a" and "aa" give the "mine"
-                                // bubble. Any other status leaves the background the recycled view
-                                // already had.
+                                // bubble. Any other status keeps the bubble set above.
                                 if (chatstatus.equals("u")) {
                                     cv.relativeLayout.setBackground(vi.getResources().getDrawable(R.drawable.green_chat_bubble));
                                 } else if (chatstatus.equals("a")) {
@@ -506,6 +510,7 @@ public class ChatAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onCompletion(MediaPlayer arg0) {
+                                        arg0.release();
                                         v.setEnabled(true);
                                         ((ImageView)v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                     }
@@ -514,6 +519,7 @@ public class ChatAdapter extends BaseAdapter {
                             }
                             catch(IOException ex)
                             {
+                                mediaPlayer.release();
                                 ex.printStackTrace();
                             }
                         }
@@ -623,12 +629,14 @@ public class ChatAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onCompletion(MediaPlayer arg0) {
+                                            arg0.release();
                                             v.setEnabled(true);
                                             ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                         }
 
                                     });
                                 } catch (IOException ex) {
+                                    mediaPlayer.release();
                                     ex.printStackTrace();
                                 }
 
@@ -709,7 +717,8 @@ public class ChatAdapter extends BaseAdapter {
 
     /**
      * relativeLayout is hidden too, so a row stays empty unless enableTextView or a media branch
-     * shows something.
+     * shows something. The image and file icon lose their listeners, so a branch that sets none
+     * leaves no tap of a recycled row's message.
      */
     private void disableAllMediaViews(CacheView cv) {
         cv.text.setVisibility(View.GONE);
@@ -720,6 +729,8 @@ public class ChatAdapter extends BaseAdapter {
         cv.videoPlayerButton.setVisibility(View.GONE);
         cv.fileSavedIcon.setVisibility(View.GONE);
         cv.relativeLayout.setVisibility(View.GONE);
+        cv.image.setOnClickListener(null);
+        cv.fileSavedIcon.setOnClickListener(null);
     }
 
     /**

@@ -308,6 +308,8 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
         peersconnectionDetailsDao = null;
         chatDetailsDao = null;
         connectionRequestDetailsDao = null;
+        messagesettingDetailsDao = null;
+        peertopeerDetailsDao = null;
         welcomeDetailsDao = null;
         subscriptionDetailsDao = null;
         ipDetailsDao = null;

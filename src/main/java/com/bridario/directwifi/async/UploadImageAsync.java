@@ -71,6 +71,8 @@ public class UploadImageAsync extends AsyncTask<String, Void , String> {
             for (String line = null; (line = reader.readLine()) != null;) {
                 sb.append(line);
             }
+            reader.close();
+            client.getConnectionManager().shutdown();
             System.out.println("Response: " +sb);
             response = "" +sb;
         } catch(Exception e) {
@@ -96,12 +98,13 @@ public class UploadImageAsync extends AsyncTask<String, Void , String> {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            if (getBack != null) {
-                getBack.onComplete();
-            }
-            if (getBackWithResponse != null) {
-                getBackWithResponse.onComplete(s);
-            }
+        }
+        // A failed upload ends here too, with an empty response.
+        if (getBack != null) {
+            getBack.onComplete();
+        }
+        if (getBackWithResponse != null) {
+            getBackWithResponse.onComplete(s);
         }
     }
 }

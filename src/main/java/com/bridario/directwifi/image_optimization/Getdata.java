@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.bridario.directwifi.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers that decode an image at a reduced power-of-two sample size, so a large picture
@@ -71,14 +72,18 @@ public  class Getdata {
 		// Do not decode the bitmap, only set outWidth, outHeight options
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedimgpath), null, options);
+            InputStream bounds = activity.getContentResolver().openInputStream(selectedimgpath);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
             // The stream is opened again because the bounds pass has already read through the
             // first one, so pixels cannot be decoded from it.
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedimgpath), null, options);
+            InputStream pixels = activity.getContentResolver().openInputStream(selectedimgpath);
+            bitmap = BitmapFactory.decodeStream(pixels, null, options);
+            pixels.close();
         } catch (IOException e) {
             // Fall back to the app's placeholder drawable
             bitmap = decodeSampledBitmapFromResource(activity.getResources(),

@@ -88,6 +88,7 @@ public class Utils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -95,7 +96,8 @@ public class Utils {
     }
 
     /**
-     * With no cursor, the URI's own path is returned; otherwise the DATA column of the first row.
+     * The DATA column of the first row; with no cursor, no row or no DATA column, the URI's own
+     * path is returned.
      */
     public static String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = Global.getInstance().getContentResolver().query(contentUri, null, null, null, null);
@@ -103,9 +105,9 @@ public class Utils {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filePath = cursor.getString(idx);
+            String filePath = found && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
             return filePath;
         }
@@ -139,7 +141,7 @@ public class Utils {
     public static void showToast(String message, int toastDuration) {
         try {
             clearToast();
-            Toast.makeText(Global.getInstance(), message + "", Toast.LENGTH_SHORT)
+            Toast.makeText(Global.getInstance(), message + "", toastDuration)
                     .show();
         } catch (Exception ex) {
             ex.printStackTrace();
