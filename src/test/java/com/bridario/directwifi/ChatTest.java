@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bridario.directwifi.AsyncTasks.AbstractReceiver;
+import com.bridario.directwifi.AsyncTasks.SendMessageClient;
+import com.bridario.directwifi.AsyncTasks.SendMessageServer;
 import com.bridario.directwifi.Dao.DatabaseManager;
+import com.bridario.directwifi.Entities.Message;
 import com.bridario.directwifi.InitThreads.ClientInit;
 import com.bridario.directwifi.InitThreads.ServerInit;
 import com.bridario.directwifi.Receivers.WifiDirectBroadcastReceiver;
@@ -29,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -181,6 +188,55 @@ public class ChatTest {
         assertEquals("One", text(again, 0));
         again.onBackPressed();
         assertEquals(0, rows(() -> DatabaseManager.getInstance().getChatDetailsDao().queryForEq("device_address", PEER_ADDRESS)));
+    }
+
+    @Test
+    public void asOwnerBackToBackTextsAllGoACancelledReceiverLetsItsPortGoAndAFailedSendSaysSo() throws Exception {
+        ChatActivity chat = connect(WifiDirectBroadcastReceiver.IS_OWNER);
+        sendBackToBack(chat, true);
+        AbstractReceiver receiver = (AbstractReceiver) field(ChatActivity.class, "receiver").get(chat);
+        AppRun.waitFor("the acknowledgement", () -> bubble(chat, 1) == R.drawable.green_chat_bubble);
+        receiver.cancel(true);
+        AppRun.waitFor("port 4445 let go", () -> {
+            try (ServerSocket socket = new ServerSocket(4445)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        peer.close();
+        AppRun.type(chat, R.id.editMessage, "Still there?");
+        AppRun.click(chat, R.id.sendMessage);
+        AppRun.waitFor("the failure", () -> "The message could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void asClientBackToBackTextsAllGoAndAFailedSendSaysSo() throws Exception {
+        ChatActivity chat = connect(WifiDirectBroadcastReceiver.IS_CLIENT);
+        sendBackToBack(chat, false);
+        peer.close();
+        AppRun.type(chat, R.id.editMessage, "Still there?");
+        AppRun.click(chat, R.id.sendMessage);
+        AppRun.waitFor("the failure", () -> "The message could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Two texts sent as ChatActivity sends them, the second task starting only after the first is done. */
+    private void sendBackToBack(ChatActivity chat, boolean owner) {
+        List<Runnable> pool = new ArrayList<>();
+        for (String text : new String[]{"One", "Two"}) {
+            Message message = new Message(1, text, null, "Ann");
+            if (owner) {
+                Global.getInstance().sendmessageserver = "send";
+                new SendMessageServer(chat, true).executeOnExecutor(pool::add, message);
+            } else {
+                Global.getInstance().messageclienttoserver = "send";
+                new SendMessageClient(chat, null).executeOnExecutor(pool::add, message);
+            }
+        }
+        pool.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        pool.get(1).run();
+        AppRun.waitFor("both texts", () -> peer.received("One") != null && peer.received("Two") != null);
     }
 
     /** The peer phone in the given role of the app's, with the app signed up and Bob its contact. */

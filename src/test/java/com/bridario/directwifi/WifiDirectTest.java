@@ -115,6 +115,10 @@ public class WifiDirectTest {
         assertEquals(TEAL, ((ColorDrawable) peer(main, "[DW]Bob").getBackground()).getColor());
         assertEquals("Unavailable", text(peer(main, "Printer"), R.id.tv_deviceDetails));
         assertEquals(Color.WHITE, ((ColorDrawable) peer(main, "Printer").getBackground()).getColor());
+        WifiDirectBroadcastReceiver receiver = WifiDirectBroadcastReceiver.createInstance();
+        main.getManager().requestPeers(main.getChannel(), receiver.peerListListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, receiver.getPeers().size());
         assertEquals("Available", text(main, R.id.tv_myStatus));
         assertEquals(ANN_PHONE, DatabaseManager.getInstance().getEmployeeDetailsDao().queryForAll().get(0).getDeviceAddress());
 

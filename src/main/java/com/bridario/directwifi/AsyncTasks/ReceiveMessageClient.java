@@ -16,8 +16,10 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -41,8 +43,10 @@ public class ReceiveMessageClient extends AbstractReceiver {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            serverSocket = new ServerSocket(SERVER_PORT);
+            // A channel's socket: cancel(true) interrupts the blocked accept, closing the socket.
+            serverSocket = ServerSocketChannel.open().socket();
             serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(SERVER_PORT));
             while (true) {
                 Socket owner = serverSocket.accept();
                 ObjectInputStream ois = ReceiveMessageServer.messageStream(owner.getInputStream());
@@ -56,6 +60,13 @@ public class ReceiveMessageClient extends AbstractReceiver {
                 publishProgress(message);
             }
         } catch (IOException | ClassNotFoundException e) {
+            // Nothing accepts any more (or the bind failed): the socket is let go.
+            try {
+                if (serverSocket != null)
+                    serverSocket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return null;
         }
     }

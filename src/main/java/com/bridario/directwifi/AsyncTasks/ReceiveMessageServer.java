@@ -17,8 +17,10 @@ import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
@@ -47,8 +49,10 @@ public class ReceiveMessageServer extends AbstractReceiver {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            serverSocket = new ServerSocket(SERVER_PORT);
+            // A channel's socket: cancel(true) interrupts the blocked accept, closing the socket.
+            serverSocket = ServerSocketChannel.open().socket();
             serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(SERVER_PORT));
             while (true) {
                 Socket client = serverSocket.accept();
                 InputStream inputstream = client.getInputStream();
@@ -65,6 +69,13 @@ public class ReceiveMessageServer extends AbstractReceiver {
                 publishProgress(message);
             }
         } catch (IOException | ClassNotFoundException e) {
+            // Nothing accepts any more (or the bind failed): the socket is let go.
+            try {
+                if (serverSocket != null)
+                    serverSocket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return null;
         }
     }

@@ -22,10 +22,14 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
     private static final int SERVER_PORT = 4445;
     private InetAddress mServerAddr;
     private Context mContext;
+    private boolean send;
+    private IOException failure;
 
     public SendMessageClient(Context context, InetAddress serverAddr) {
         mContext = context;
         mServerAddr = serverAddr;
+        // Read as the task is made: an earlier task may reset the flag before doInBackground runs.
+        send = Global.getInstance().messageclienttoserver.equals("send");
     }
 
     @Override
@@ -34,7 +38,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
         Log.v(TAG, "Message Content: " + voids[0].getmText());
         publishProgress(voids);
 
-        if (Global.getInstance().messageclienttoserver.equals("send")) {
+        if (send) {
             Socket socket = new Socket();
             try {
                 socket.setReuseAddress(true);
@@ -46,6 +50,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                 oos.writeObject(voids[0]);
 
             } catch (IOException e) {
+                failure = e;
                 if (socket.isConnected())
                     try {
                         socket.close();
@@ -53,7 +58,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                         e1.printStackTrace();
                     }
             } finally {
-                if (socket.isConnected())
+                if (!socket.isClosed())
                     try {
                         socket.close();
                     } catch (IOException e1) {
@@ -76,7 +81,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                     oos.writeObject(voids[0]);
 
                 } catch (IOException e) {
-
+                    failure = e;
                     if (socket1.isConnected())
                         try {
                             socket1.close();
@@ -84,7 +89,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                             e1.printStackTrace();
                         }
                 } finally {
-                    if (socket1.isConnected())
+                    if (!socket1.isClosed())
                         try {
                             socket1.close();
                         } catch (IOException e1) {
@@ -94,7 +99,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
             }
             Global.getInstance().servermsgreceived = "close";
         }
-        return voids[0];
+        return failure == null ? voids[0] : null;
     }
 
     @Override
@@ -106,6 +111,8 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
     @Override
     protected void onPostExecute(Message message) {
         super.onPostExecute(message);
+        if (message == null)
+            Global.getInstance().showToast("The message could not be sent");
     }
 
     public Boolean isActivityRunning(Class activityClass) {

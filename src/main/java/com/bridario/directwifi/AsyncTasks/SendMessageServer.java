@@ -28,10 +28,13 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
     private static final int SERVER_PORT = 4446;
     private Context mContext;
     private boolean isMine;
+    private boolean send;
 
     public SendMessageServer(Context context, boolean isMine) {
         this.mContext = context;
         this.isMine = isMine;
+        // Read as the task is made: a progress update may reset the flag before doInBackground runs.
+        this.send = Global.getInstance().sendmessageserver.equals("send");
     }
 
     @Override
@@ -42,7 +45,7 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
         try{
         ArrayList<InetAddress> clients = ServerInit.clients;
         Log.d("SENDMESSAGESERVER click", Global.getInstance().sendmessageserver);
-        if (Global.getInstance().sendmessageserver.equals("send")) {
+        if (send) {
             Socket socket = new Socket();
             socket.setReuseAddress(true);
             socket.bind(null);
@@ -105,7 +108,7 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
             return voids[0];
         }
         }catch (IOException ex){
-
+            return null;
         }
         return voids[0];
     }
@@ -121,6 +124,8 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
     protected void onPostExecute(Message message) {
         Log.v(TAG, "onPostExecute");
         super.onPostExecute(message);
+        if (message == null)
+            Global.getInstance().showToast("The message could not be sent");
     }
 
     public Boolean isActivityRunning(Class activityClass) {

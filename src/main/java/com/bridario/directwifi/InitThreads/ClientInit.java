@@ -2,6 +2,7 @@ package com.bridario.directwifi.InitThreads;
 
 import com.bridario.directwifi.Global;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -36,7 +37,11 @@ public class ClientInit extends Thread{
             socket.close();
 
         } catch (Exception e) {
-
+            try {
+                socket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

@@ -323,7 +323,7 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                         if (mNetwork.isConnected()) {
                             Log.v(TAG, "Network connected ok");
                             //Fetch the list of peers to which the device is connected after successful connection
-                            mChannel = mManager.initialize(Global.getInstance().mainActivity, Looper.getMainLooper(), null);
+                            mChannel = mManager.initialize(context, Looper.getMainLooper(), null);
                             mManager.requestPeers(mChannel, new WifiP2pManager.PeerListListener() {
                                 public void onPeersAvailable(WifiP2pDeviceList peers) {
                                     // When several peers are connected, the last one in the list
@@ -552,7 +552,7 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                     if (mNetwork.isConnected()) {
                         Log.v(TAG, "Network connected ok");
                         //Fetch the list of peers to which the device is connected after successful connection
-                        mChannel = mManager.initialize(Global.getInstance().mainActivity, Looper.getMainLooper(), null);
+                        mChannel = mManager.initialize(context, Looper.getMainLooper(), null);
                         mManager.requestPeers(mChannel, new WifiP2pManager.PeerListListener() {
                             public void onPeersAvailable(WifiP2pDeviceList peers) {
                                 for (WifiP2pDevice peer : peers.getDeviceList())
@@ -732,22 +732,20 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
 
     }
     /**
-     * Compares the new device list with peers but copies it into peers1. getDeviceList returns a
-     * Collection, and the cast assumes it is a List at runtime.
+     * Replaces peers with the new device list when it differs. getDeviceList returns a Collection,
+     * copied into a List.
      */
     public WifiP2pManager.PeerListListener peerListListener = new WifiP2pManager.PeerListListener() {
         @Override
         public void onPeersAvailable(WifiP2pDeviceList peersList) {
-            List<WifiP2pDevice> refreshedPeers = (List<WifiP2pDevice>) peersList.getDeviceList();
+            List<WifiP2pDevice> refreshedPeers = new ArrayList<WifiP2pDevice>(peersList.getDeviceList());
             // Out with the old, in with the new
             if (!refreshedPeers.equals(peers)) {
-                peers1.clear();
-                peers1.addAll(refreshedPeers);
+                peers.clear();
+                peers.addAll(refreshedPeers);
             }
 
-            // If both the new list and peers are empty, they are equal, so peers1 is not cleared
-            // and keeps its old entries.
-            if (peers1.size() == 0) {
+            if (peers.size() == 0) {
                 Log.d(TAG, "No device Found new method ");
             }
         }
