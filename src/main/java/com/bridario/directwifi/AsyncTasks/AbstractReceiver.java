@@ -15,8 +15,11 @@ import com.bridario.directwifi.Entities.Message;
 import com.bridario.directwifi.MainActivity;
 import com.bridario.directwifi.R;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 /**
- * Does no background work itself. playNotification is the usable part.
+ * Does no background work itself. playNotification and close are the usable parts.
  */
 public class AbstractReceiver extends AsyncTask<Void,Message,Void> {
     @Override
@@ -66,6 +69,16 @@ public class AbstractReceiver extends AsyncTask<Void,Message,Void> {
             // The fixed id 0 makes each new notification replace the previous one instead of
             // stacking.
             notificationManager.notify(0, noti);
+        }
+    }
+
+    /** Lets the listening socket go, if one was opened. */
+    protected static void close(ServerSocket serverSocket) {
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

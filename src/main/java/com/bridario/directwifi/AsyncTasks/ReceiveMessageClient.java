@@ -61,24 +61,14 @@ public class ReceiveMessageClient extends AbstractReceiver {
             }
         } catch (IOException | ClassNotFoundException e) {
             // Nothing accepts any more (or the bind failed): the socket is let go.
-            try {
-                if (serverSocket != null)
-                    serverSocket.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            close(serverSocket);
             return null;
         }
     }
 
     @Override
     protected void onCancelled() {
-        try {
-            if (serverSocket != null)
-                serverSocket.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        close(serverSocket);
         super.onCancelled();
     }
 

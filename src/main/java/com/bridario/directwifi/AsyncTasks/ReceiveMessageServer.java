@@ -70,12 +70,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
             }
         } catch (IOException | ClassNotFoundException e) {
             // Nothing accepts any more (or the bind failed): the socket is let go.
-            try {
-                if (serverSocket != null)
-                    serverSocket.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            close(serverSocket);
             return null;
         }
     }
@@ -115,12 +110,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
 
     @Override
     protected void onCancelled() {
-        try {
-            if (serverSocket != null)
-                serverSocket.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        close(serverSocket);
         super.onCancelled();
     }
 
