@@ -41,9 +41,8 @@ public class TintOnStateImageView extends AppCompatImageView {
      */
     private void initialise(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TintOnStateImageView, defStyle, 0);
-        // Index 0 is the first attribute declared in R.styleable.TintOnStateImageView; the result
-        // is null when the attribute is unset.
-        mColorStateList = ta.getColorStateList(0);
+        // The result is null when the attribute is unset.
+        mColorStateList = ta.getColorStateList(R.styleable.TintOnStateImageView_tintColorStateList);
         ta.recycle();
     }
 
