@@ -115,10 +115,10 @@ public class HelpFragment extends Fragment {
      * Copies the array into a fresh list and leaves it in childList instead of returning it, so
      * callers read the field afterwards.
      */
-    private void loadChild(String[] fpqn) {
+    private void loadChild(String[] answers) {
         childList = new ArrayList<String>();
-        for (String model : fpqn)
-            childList.add(model);
+        for (String answer : answers)
+            childList.add(answer);
     }
 
     /**
