@@ -94,8 +94,7 @@ public class EmployeeDetails {
 		private String pfNo;
 
 		/**
-		 * The wrapper type lets null mean "not set", which the merge in equals treats as "keep the
-		 * current value" rather than as zero.
+		 * The wrapper type lets null mean "not set" rather than zero.
 		 */
 		@DatabaseField
 		private Double monthySal;	
@@ -146,9 +145,7 @@ public class EmployeeDetails {
   		@DatabaseField
 		private String pushNotifyId;
 		/**
-		 * Rows created through this class hold "a" unless it is set otherwise. Because the merge
-		 * in equals never copies a null, the value stays non-null unless setTrxSource(null) is
-		 * called.
+		 * Rows created through this class hold "a" unless it is set otherwise.
 		 */
 		@DatabaseField
 		private String trxSource = "a";
@@ -669,8 +666,7 @@ public class EmployeeDetails {
 			} else if (!pfNo.equals(other.pfNo))
 				return false;
 			
-			// Double.equals compares bit patterns, so 0.0 and -0.0 count as different and are
-			// copied, while NaN counts as equal to NaN.
+			// Double.equals compares bit patterns, so 0.0 and -0.0 count as different, while NaN counts as equal to NaN.
 			if (monthySal == null) {
 				if (other.monthySal != null)
 					return false;
