@@ -247,8 +247,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
-                                for (EmployeeDetails employify_id :  employee_details) {
-                                    email_replace = employify_id.getEmailId().replace(".", "~");
+                                for (EmployeeDetails employee_detail :  employee_details) {
+                                    email_replace = employee_detail.getEmailId().replace(".", "~");
                                     Global.getInstance().my_email_id = email_replace;
                                 }
                                 user_firebase = email_replace;
@@ -491,8 +491,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
-                                    for (EmployeeDetails employify_id :  employee_details) {
-                                        email_replace = employify_id.getEmailId().replace(".", "~");
+                                    for (EmployeeDetails employee_detail :  employee_details) {
+                                        email_replace = employee_detail.getEmailId().replace(".", "~");
                                         Global.getInstance().my_email_id = email_replace;
                                     }
                                     user_firebase = email_replace;
