@@ -724,9 +724,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
             final List<ContactDetails> contact_details = DatabaseManager.getInstance().getContactDetailsDao().queryBuilder().where()
                     .eq("wifiConnectionId", contactid).query();
             if (contact_details.size() > 0) {
-                for (ContactDetails employee_details : contact_details) {
-                    employee_details.setStatus("d");
-                    WiFiConnection wiFiConnections = new WiFiConnection(employee_details);
+                for (ContactDetails contactDetails : contact_details) {
+                    contactDetails.setStatus("d");
+                    WiFiConnection wiFiConnections = new WiFiConnection(contactDetails);
                     Global.getInstance().API.updateWifiConnectionsDetails(wiFiConnections, new Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response response, retrofit.client.Response response2) {
