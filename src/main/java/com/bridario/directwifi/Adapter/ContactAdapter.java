@@ -757,16 +757,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
     }
 
     public void editContact(String empid) {
-        View file = LayoutInflater.from(context).inflate(R.layout.dialog_edit_contact, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_contact, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Edit contact");
-        builder.setView(file);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         final Dialog d = builder.create();
-        final EditText name = (EditText) file.findViewById(R.id.name);
-        final EditText remarks = (EditText) file.findViewById(R.id.remarks);
-        final EditText email = (EditText) file.findViewById(R.id.email);
-        final Button updatecontact = (Button) file.findViewById(R.id.updatecontact);
+        final EditText name = (EditText) dialogView.findViewById(R.id.name);
+        final EditText remarks = (EditText) dialogView.findViewById(R.id.remarks);
+        final EditText email = (EditText) dialogView.findViewById(R.id.email);
+        final Button updatecontact = (Button) dialogView.findViewById(R.id.updatecontact);
 
 
         List<ContactDetails> contactlist = new ArrayList<>();
