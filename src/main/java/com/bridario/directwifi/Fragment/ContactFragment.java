@@ -51,7 +51,7 @@ public class ContactFragment extends Fragment {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
-        ActivityManager amTest = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         // Location is requested only when neither fine nor coarse is granted. Holding either one
         // is enough to continue.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -63,8 +63,8 @@ public class ContactFragment extends Fragment {
         }
 
         // The top activity of the current task is read only for the debug log below.
-        String packagename1 = amTest.getRunningTasks(1).get(0).topActivity.getPackageName();
-        String activityname1 = amTest.getRunningTasks(1).get(0).topActivity.getClassName();
+        String packagename1 = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+        String activityname1 = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         Log.d("Packagename1", packagename1);
         Log.d("Classname1", activityname1);
         // Get the ContactDetails
