@@ -20,7 +20,7 @@ public class BadFloatDeserializer implements JsonDeserializer<Float> {
             return Float.parseFloat(je.getAsString());
         } catch (NumberFormatException nfe) {
             return 0.0F;
-        } catch (NullPointerException nfe) {
+        } catch (NullPointerException npe) {
             return 0.0F;
         }
     }

@@ -20,7 +20,7 @@ public class BadLongDeserializer implements JsonDeserializer<Long> {
             return Long.parseLong(je.getAsString());
         } catch (NumberFormatException nfe) {
             return 0L;
-        } catch (NullPointerException nfe) {
+        } catch (NullPointerException npe) {
             return 0L;
         }
     }
