@@ -247,8 +247,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
-                                for (EmployeeDetails employify_id :  employee_details) {
-                                    email_replace = employify_id.getEmailId().replace(".", "~");
+                                for (EmployeeDetails employee_detail :  employee_details) {
+                                    email_replace = employee_detail.getEmailId().replace(".", "~");
                                     Global.getInstance().my_email_id = email_replace;
                                 }
                                 user_firebase = email_replace;
@@ -491,8 +491,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
-                                    for (EmployeeDetails employify_id :  employee_details) {
-                                        email_replace = employify_id.getEmailId().replace(".", "~");
+                                    for (EmployeeDetails employee_detail :  employee_details) {
+                                        email_replace = employee_detail.getEmailId().replace(".", "~");
                                         Global.getInstance().my_email_id = email_replace;
                                     }
                                     user_firebase = email_replace;
@@ -724,9 +724,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
             final List<ContactDetails> contact_details = DatabaseManager.getInstance().getContactDetailsDao().queryBuilder().where()
                     .eq("wifiConnectionId", contactid).query();
             if (contact_details.size() > 0) {
-                for (ContactDetails employee_details : contact_details) {
-                    employee_details.setStatus("d");
-                    WiFiConnection wiFiConnections = new WiFiConnection(employee_details);
+                for (ContactDetails contactDetails : contact_details) {
+                    contactDetails.setStatus("d");
+                    WiFiConnection wiFiConnections = new WiFiConnection(contactDetails);
                     Global.getInstance().API.updateWifiConnectionsDetails(wiFiConnections, new Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response response, retrofit.client.Response response2) {
@@ -757,16 +757,16 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
     }
 
     public void editContact(String empid) {
-        View file = LayoutInflater.from(context).inflate(R.layout.dialog_edit_contact, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_contact, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Edit contact");
-        builder.setView(file);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         final Dialog d = builder.create();
-        final EditText name = (EditText) file.findViewById(R.id.name);
-        final EditText remarks = (EditText) file.findViewById(R.id.remarks);
-        final EditText email = (EditText) file.findViewById(R.id.email);
-        final Button updatecontact = (Button) file.findViewById(R.id.updatecontact);
+        final EditText name = (EditText) dialogView.findViewById(R.id.name);
+        final EditText remarks = (EditText) dialogView.findViewById(R.id.remarks);
+        final EditText email = (EditText) dialogView.findViewById(R.id.email);
+        final Button updatecontact = (Button) dialogView.findViewById(R.id.updatecontact);
 
 
         List<ContactDetails> contactlist = new ArrayList<>();
