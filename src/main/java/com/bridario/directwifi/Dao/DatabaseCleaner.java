@@ -15,7 +15,7 @@ public class DatabaseCleaner {
      * Empties the ContactDetails table by dropping and recreating it. Errors, including a null
      * helper before DatabaseManager.init, are only printed, so callers get no signal.
      */
-    public static void deleteAccountFuelTypesDetails() {
+    public static void deleteContactDetails() {
         try {
             // true makes the drop ignore errors, so a missing table does not stop the recreate.
             TableUtils.dropTable(DatabaseManager.getHelper().getConnectionSource(), ContactDetails.class, true);
