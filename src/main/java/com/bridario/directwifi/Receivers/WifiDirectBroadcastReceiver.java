@@ -121,9 +121,8 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
     List<ContactDetails> contactDetails=new ArrayList<ContactDetails>();
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Re-read on every broadcast. The cast fails if Global holds a different Activity type. A
-        // null value is only checked in the peers branch.
-        activity= (MainActivity)Global.getInstance().mainActivity;
+        // Re-read on every broadcast. A null value is only checked in the peers branch.
+        activity= Global.getInstance().mainActivity;
         // Must run before any DAO access, including DAO calls made later from the asynchronous P2P
         // callbacks.
         DatabaseManager.init(context);
