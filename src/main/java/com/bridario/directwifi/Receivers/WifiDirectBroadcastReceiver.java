@@ -361,8 +361,7 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                                     InetAddress groupOwnerAddress = info.groupOwnerAddress;
                                     //store groupOwnerAddress of the device
                                     ownerAddr = groupOwnerAddress;
-                                    String gpssame = String.valueOf(info.groupOwnerAddress);
-                                    Global.getInstance().serverip = gpssame.substring(1);
+                                    Global.getInstance().serverip = String.valueOf(info.groupOwnerAddress).substring(1);
                                     Log.d("serverip", Global.getInstance().serverip);
                                     Log.d("own", "" + String.valueOf(ownerAddr));
                                     // The group owner runs ServerInit to accept connections. The
@@ -585,10 +584,9 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                                 InetAddress groupOwnerAddress = info.groupOwnerAddress;
                                 //store groupOwnerAddress of the device
                                 ownerAddr = groupOwnerAddress;
-                                String gpssame = String.valueOf(info.groupOwnerAddress);
                                 // Cutting the first character assumes the "hostname/" prefix is
                                 // empty. A null owner address gives "ull".
-                                Global.getInstance().serverip = gpssame.substring(1);
+                                Global.getInstance().serverip = String.valueOf(info.groupOwnerAddress).substring(1);
                                 Log.d("serverip", Global.getInstance().serverip);
                                 Log.d("own", "" + String.valueOf(ownerAddr));
                                 // The owner starts the server. A formed group where this device is
