@@ -46,8 +46,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
 				try {
 					WifiP2pManager mgr = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
 					Channel chl = mgr.initialize(context, context.getMainLooper(), null);
-					String sss = finalDevName.substring(0, 4);
-					if(sss.equals(dw))
+					if(finalDevName.substring(0, 4).equals(dw))
 					{
 						//Set method and atributes
 						Class[] paramTypes = new Class[3];
