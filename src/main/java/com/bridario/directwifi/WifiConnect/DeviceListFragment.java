@@ -302,8 +302,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                         employeeDetails.setDeviceAddress(Global.getInstance().mydeviceAddress);
                         // String.valueOf on a null value gives "null", so this fills an unset
                         // fbStatus with 10 before saving.
-                        String string = String.valueOf(employeeDetails.getFbStatus());
-                        if (string.equals("null")) {
+                        if (String.valueOf(employeeDetails.getFbStatus()).equals("null")) {
                             employeeDetails.setFbStatus(10);
                         }
                         try {
@@ -349,8 +348,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                             if (employeeDetails1.getReqAuth() == null) {
                                 employeeDetails1.setReqAuth(String.valueOf(System.currentTimeMillis()));
                             }
-                            String string = String.valueOf(employeeDetails1.getFbStatus());
-                            if (string.equals("null")) {
+                            if (String.valueOf(employeeDetails1.getFbStatus()).equals("null")) {
                                 employeeDetails1.setFbStatus(10);
                             }
                             DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
@@ -370,8 +368,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                     } else {
                         employeeDetails1.setDeviceAddress(device.deviceAddress);
                         employeeDetails1.setReqAuth(String.valueOf(System.currentTimeMillis()));
-                        String string = String.valueOf(employeeDetails1.getFbStatus());
-                        if (string.equals("null")) {
+                        if (String.valueOf(employeeDetails1.getFbStatus()).equals("null")) {
                             employeeDetails1.setFbStatus(10);
                         }
                         DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
@@ -393,8 +390,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
                     // pass this check again, so it is not uploaded a second time.
                     if (employeeDetails1.getReqAuth() == null) {
                         employeeDetails1.setReqAuth(String.valueOf(System.currentTimeMillis()));
-                        String string = String.valueOf(employeeDetails1.getFbStatus());
-                        if (string.equals("null")) {
+                        if (String.valueOf(employeeDetails1.getFbStatus()).equals("null")) {
                             employeeDetails1.setFbStatus(10);
                         }
                         DatabaseManager.getInstance().getEmployeeDetailsDao().update(employeeDetails1);
