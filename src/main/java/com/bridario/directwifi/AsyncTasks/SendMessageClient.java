@@ -33,10 +33,10 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
     }
 
     @Override
-    protected Message doInBackground(Message... voids) {
+    protected Message doInBackground(Message... messages) {
 
-        Log.v(TAG, "Message Content: " + voids[0].getmText());
-        publishProgress(voids);
+        Log.v(TAG, "Message Content: " + messages[0].getmText());
+        publishProgress(messages);
 
         if (send) {
             Socket socket = new Socket();
@@ -47,7 +47,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                 Log.v(TAG, "Connect to Server: " + Global.getInstance().serverip);
                 OutputStream outputstream = socket.getOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(outputstream);
-                oos.writeObject(voids[0]);
+                oos.writeObject(messages[0]);
 
             } catch (IOException e) {
                 failure = e;
@@ -78,7 +78,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
                     Log.v(TAG, "Connect to Server: " + Global.getInstance().serverip);
                     OutputStream outputstream = socket1.getOutputStream();
                     ObjectOutputStream oos = new ObjectOutputStream(outputstream);
-                    oos.writeObject(voids[0]);
+                    oos.writeObject(messages[0]);
 
                 } catch (IOException e) {
                     failure = e;
@@ -99,7 +99,7 @@ public class SendMessageClient extends AsyncTask<Message, Message, Message> {
             }
             Global.getInstance().servermsgreceived = "close";
         }
-        return failure == null ? voids[0] : null;
+        return failure == null ? messages[0] : null;
     }
 
     @Override
