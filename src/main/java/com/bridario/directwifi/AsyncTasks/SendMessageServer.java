@@ -38,10 +38,10 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
     }
 
     @Override
-    protected Message doInBackground(Message... voids) {
+    protected Message doInBackground(Message... messages) {
 
-        Log.v(TAG, "Message Content: " + voids[0].getmText());
-        publishProgress(voids);
+        Log.v(TAG, "Message Content: " + messages[0].getmText());
+        publishProgress(messages);
         try{
         ArrayList<InetAddress> clients = ServerInit.clients;
         Log.d("SENDMESSAGESERVER click", Global.getInstance().sendmessageserver);
@@ -70,9 +70,9 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
 
             OutputStream outputstream = socket.getOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(outputstream);
-            oos.writeObject(voids[0]);
+            oos.writeObject(messages[0]);
 
-            Log.d("SendMessageServermsg",""+voids[0]);
+            Log.d("SendMessageServermsg",""+messages[0]);
 
             Log.v(TAG, "doInBackground: write to "+clientip+" succeeded");
             socket.close();
@@ -96,21 +96,21 @@ public class SendMessageServer extends AsyncTask<Message, Message, Message> {
 
                 OutputStream outputstream = socket.getOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(outputstream);
-                oos.writeObject(voids[0]);
+                oos.writeObject(messages[0]);
 
-                Log.d("SendMessageServermsg",""+voids[0]);
+                Log.d("SendMessageServermsg",""+messages[0]);
 
                 Log.v(TAG, "doInBackground: write to " + clientip + " succeeded");
                 socket.close();
                 Global.getInstance().clientmsgreceived = "close";
             }
             Log.d(TAG, "else condition");
-            return voids[0];
+            return messages[0];
         }
         }catch (IOException ex){
             return null;
         }
-        return voids[0];
+        return messages[0];
     }
 
     @Override
