@@ -38,7 +38,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
             "java.net.InetAddress", "java.net.Inet4Address", "java.net.Inet6Address");
     private ServerSocket serverSocket;
     private Context mContext;
-    private String message1 = "";
+    private String receivedText = "";
     private String TAG = this.getClass().getSimpleName();
     String originmessage = "";
 
@@ -59,7 +59,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
 
                 ObjectInputStream ois = messageStream(inputstream);
                 Message message = (Message) ois.readObject();
-                message1 = (message.getmText());
+                receivedText = (message.getmText());
                 originmessage = (message.getmText());
                 Global.getInstance().originmessage = originmessage;
                 Log.v(TAG, "Message Content: " + message.getmText());
@@ -200,12 +200,12 @@ public class ReceiveMessageServer extends AbstractReceiver {
 
         if (values[0].getFileName() == null) {
 
-            if(!message1.contains("~")){
+            if(!receivedText.contains("~")){
                 chatDetails.setStatus("a");
             }else{
                 chatDetails.setStatus("d");
             }
-            chatDetails.setMessage(message1);
+            chatDetails.setMessage(receivedText);
             chatDetails.setDatetime(System.currentTimeMillis());
             if (Global.getInstance().contactId != 0)
                 chatDetails.setContactId(Global.getInstance().contactId);
@@ -249,7 +249,7 @@ public class ReceiveMessageServer extends AbstractReceiver {
             }
 
             chatDetails.setStatus("a");
-            chatDetails.setMessage(message1);
+            chatDetails.setMessage(receivedText);
             chatDetails.setDatetime(System.currentTimeMillis());
             if (Global.getInstance().contactId != 0)
                 chatDetails.setContactId(Global.getInstance().contactId);
