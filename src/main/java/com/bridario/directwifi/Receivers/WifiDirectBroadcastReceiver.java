@@ -121,9 +121,8 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
     List<ContactDetails> contactDetails=new ArrayList<ContactDetails>();
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Re-read on every broadcast. The cast fails if Global holds a different Activity type. A
-        // null value is only checked in the peers branch.
-        activity= (MainActivity)Global.getInstance().mainActivity;
+        // Re-read on every broadcast. A null value is only checked in the peers branch.
+        activity= Global.getInstance().mainActivity;
         // Must run before any DAO access, including DAO calls made later from the asynchronous P2P
         // callbacks.
         DatabaseManager.init(context);
@@ -362,8 +361,7 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                                     InetAddress groupOwnerAddress = info.groupOwnerAddress;
                                     //store groupOwnerAddress of the device
                                     ownerAddr = groupOwnerAddress;
-                                    String gpssame = String.valueOf(info.groupOwnerAddress);
-                                    Global.getInstance().serverip = gpssame.substring(1);
+                                    Global.getInstance().serverip = String.valueOf(info.groupOwnerAddress).substring(1);
                                     Log.d("serverip", Global.getInstance().serverip);
                                     Log.d("own", "" + String.valueOf(ownerAddr));
                                     // The group owner runs ServerInit to accept connections. The
@@ -586,10 +584,9 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                                 InetAddress groupOwnerAddress = info.groupOwnerAddress;
                                 //store groupOwnerAddress of the device
                                 ownerAddr = groupOwnerAddress;
-                                String gpssame = String.valueOf(info.groupOwnerAddress);
                                 // Cutting the first character assumes the "hostname/" prefix is
                                 // empty. A null owner address gives "ull".
-                                Global.getInstance().serverip = gpssame.substring(1);
+                                Global.getInstance().serverip = String.valueOf(info.groupOwnerAddress).substring(1);
                                 Log.d("serverip", Global.getInstance().serverip);
                                 Log.d("own", "" + String.valueOf(ownerAddr));
                                 // The owner starts the server. A formed group where this device is
