@@ -38,7 +38,7 @@ public class Global extends Application {
     public REST APIcontact;
 
     public MainActivity mainActivity;
-    public ProgressDialog progressDialog12;
+    public ProgressDialog connectProgressDialog;
     public Dialog tipdialog;
 
     public Integer empId;

@@ -201,7 +201,7 @@ public class WifiDirectTest {
         String cy = text(peer(main, "[DW]Cy"), R.id.tv_deviceDetails);
         assertEquals("Available Connected", bob.compareTo(cy) < 0 ? bob + " " + cy : cy + " " + bob);
         assertEquals("Connect failed. Retry.", ShadowToast.getTextOfLatestToast());
-        assertFalse(Global.getInstance().progressDialog12.isShowing());
+        assertFalse(Global.getInstance().connectProgressDialog.isShowing());
         assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
         assertNull(started());
     }

@@ -271,9 +271,9 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                         Global.getInstance().global_state =0;
 
                     }else if (Global.getInstance().global_state == 1) {
-                        if(Global.getInstance().progressDialog12!=null&&Global.getInstance().progressDialog12.isShowing()) {
+                        if(Global.getInstance().connectProgressDialog!=null&&Global.getInstance().connectProgressDialog.isShowing()) {
 
-                            Global.getInstance().progressDialog12.dismiss();
+                            Global.getInstance().connectProgressDialog.dismiss();
                         }
                         Toast.makeText(context,"Your connection disconnected", Toast.LENGTH_SHORT).show();
 
@@ -510,9 +510,9 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                 if (networkInfo.isConnected()) {
                     Global.getInstance().global_state =0;
                 }else if (Global.getInstance().global_state == 1) {
-                    if(Global.getInstance().progressDialog12!=null&&Global.getInstance().progressDialog12.isShowing()) {
+                    if(Global.getInstance().connectProgressDialog!=null&&Global.getInstance().connectProgressDialog.isShowing()) {
 
-                        Global.getInstance().progressDialog12.dismiss();
+                        Global.getInstance().connectProgressDialog.dismiss();
                     }
 
                 }

@@ -51,7 +51,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
     }
 
     /**
-     * Connects to the peer with a push-button setup, with Global.progressDialog12 shown until the
+     * Connects to the peer with a push-button setup, with Global.connectProgressDialog shown until the
      * connection info arrives. Works on an unattached instance.
      */
     public void peerconnect(String deviceAddress) {
@@ -60,7 +60,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         config.deviceAddress = deviceAddress;
         config.wps.setup = WpsInfo.PBC;
         dismissProgress();
-        Global.getInstance().progressDialog12 = ProgressDialog.show(activity, "Press back to cancel",
+        Global.getInstance().connectProgressDialog = ProgressDialog.show(activity, "Press back to cancel",
                 "Connecting to " + deviceAddress, true, true);
         activity.getManager().connect(activity.getChannel(), config, new WifiP2pManager.ActionListener() {
             @Override
@@ -77,7 +77,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
     }
 
     private static void dismissProgress() {
-        ProgressDialog progressDialog = Global.getInstance().progressDialog12;
+        ProgressDialog progressDialog = Global.getInstance().connectProgressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
