@@ -302,8 +302,7 @@ public class ChatAdapter extends BaseAdapter {
                 // This rewrites the single shared video file on every bind. The thumbnail is
                 // rebuilt each time, and every stored video row reads the same file.
                 String vidoPath= videoimage(chatDetail.getVideoBytes());
-                Bitmap myBitmap = null;
-                myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, 1);
+                Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, 1);
                 // The key is the same path for every stored video, so each put replaces the last
                 // thumbnail.
                 mapThumb.put(vidoPath,myBitmap);
@@ -537,8 +536,7 @@ public class ChatAdapter extends BaseAdapter {
                     // makes containsKey true, so it is never retried.
                     if (!mapThumb.containsKey(mes.getFilePath()))
                     {
-                        Bitmap myBitmap = null;
-                        myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
                         mapThumb.put(mes.getFilePath(), myBitmap);
                     }
                     cv.videoPlayer.setImageBitmap(mapThumb.get(mes.getFilePath()));
@@ -592,8 +590,7 @@ public class ChatAdapter extends BaseAdapter {
                     } else if (type.equals("3gp") || type.equals("mp4") || type.equals("mkv") || type.equals("3gpp") || type.equals("avi") || type.equals("flv") || type.equals("mov") || type.equals("wmv") || type.equals("mpeg") || type.equals("mpg")) {
                         if (!mapThumb.containsKey(mes.getFilePath()))
                         {
-                            Bitmap myBitmap = null;
-                            myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                            Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
                             mapThumb.put(mes.getFilePath(), myBitmap);
                         }
                         cv.fileSavedIcon.setTag(updatedPos);
