@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.Patterns;
@@ -302,7 +303,7 @@ public class ChatAdapter extends BaseAdapter {
                 // This rewrites the single shared video file on every bind. The thumbnail is
                 // rebuilt each time, and every stored video row reads the same file.
                 String vidoPath= videoimage(chatDetail.getVideoBytes());
-                Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, 1);
+                Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 // The key is the same path for every stored video, so each put replaces the last
                 // thumbnail.
                 mapThumb.put(vidoPath,myBitmap);
@@ -536,7 +537,7 @@ public class ChatAdapter extends BaseAdapter {
                     // makes containsKey true, so it is never retried.
                     if (!mapThumb.containsKey(mes.getFilePath()))
                     {
-                        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                         mapThumb.put(mes.getFilePath(), myBitmap);
                     }
                     cv.videoPlayer.setImageBitmap(mapThumb.get(mes.getFilePath()));
@@ -590,7 +591,7 @@ public class ChatAdapter extends BaseAdapter {
                     } else if (type.equals("3gp") || type.equals("mp4") || type.equals("mkv") || type.equals("3gpp") || type.equals("avi") || type.equals("flv") || type.equals("mov") || type.equals("wmv") || type.equals("mpeg") || type.equals("mpg")) {
                         if (!mapThumb.containsKey(mes.getFilePath()))
                         {
-                            Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                            Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                             mapThumb.put(mes.getFilePath(), myBitmap);
                         }
                         cv.fileSavedIcon.setTag(updatedPos);
