@@ -335,7 +335,7 @@ public class ChatAdapter extends BaseAdapter {
             final int updatedPos = position - chatDetails.size();
 
             final Message mes = listMessage.get(updatedPos);
-            final int getmType = mes.getmType();
+            final int messageType = mes.getmType();
 
 
             if (view == null) {
@@ -438,10 +438,10 @@ public class ChatAdapter extends BaseAdapter {
                 // branch decides what shows.
                 disableAllMediaViews(cv);
 
-                if (getmType == 1) { // text
+                if (messageType == 1) { // text
                     enableTextView(cv,mes.getmText());
 
-                } else if (getmType == 2) { // image
+                } else if (messageType == 2) { // image
 
                     enableTextView(cv,mes.getmText());
                     cv.image.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     });
 
-                } else if (getmType == 4) { // audio
+                } else if (messageType == 4) { // audio
 
                     enableTextView(cv,mes.getmText());
                     cv.audioPlayer.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 }
 
-                else if (getmType == 3) { // video
+                else if (messageType == 3) { // video
 
                     enableTextView(cv,mes.getmText());
                     cv.videoPlayer.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     });
                 }
-                else if (getmType == 5) { // file
+                else if (messageType == 5) { // file
                     enableTextView(cv, mes.getmText());
                     cv.fileSavedIcon.setVisibility(View.VISIBLE);
                     cv.fileSaved.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class ChatAdapter extends BaseAdapter {
 
                     }
 
-                } else if (getmType == 6) { // drawing
+                } else if (messageType == 6) { // drawing
                     enableTextView(cv,mes.getmText());
                     cv.image.setVisibility(View.VISIBLE);
 
