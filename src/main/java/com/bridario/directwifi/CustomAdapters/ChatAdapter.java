@@ -219,7 +219,7 @@ public class ChatAdapter extends BaseAdapter {
      * hide everything a row could have shown before.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         View vi = view;
         CacheView cv = null;
 
@@ -509,8 +509,8 @@ public class ChatAdapter extends BaseAdapter {
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                     @Override
-                                    public void onCompletion(MediaPlayer arg0) {
-                                        arg0.release();
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
                                         v.setEnabled(true);
                                         ((ImageView)v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                     }
@@ -626,8 +626,8 @@ public class ChatAdapter extends BaseAdapter {
                                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                         @Override
-                                        public void onCompletion(MediaPlayer arg0) {
-                                            arg0.release();
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
                                             v.setEnabled(true);
                                             ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                         }
