@@ -398,9 +398,9 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
                                             Global.getInstance().to_address = to_address;
                                             Global.getInstance().to_address_NAME = Name;
                                             Global.getInstance().fcm_id = 1;
-                                            Intent a = new Intent(getApplicationContext(), Chat.class);
-                                            a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            getApplicationContext().startActivity(a);
+                                            Intent intent = new Intent(getApplicationContext(), Chat.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            getApplicationContext().startActivity(intent);
 
 
 
