@@ -323,9 +323,9 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }  else {
 
                                     try {
-                                        JSONObject obj = new JSONObject(response);
+                                        JSONObject users = new JSONObject(response);
 
-                                        if (!obj.has(user_firebase)) {
+                                        if (!users.has(user_firebase)) {
 
                                             firebasechat.child(user_firebase).child("password").setValue(user_firebase);
 
@@ -338,7 +338,7 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                         } else {
 
-                                            JSONObject user = obj.getJSONObject(user_firebase);
+                                            JSONObject user = users.getJSONObject(user_firebase);
                                             if (user.getString("password").equals(user_firebase)) {
 
                                                 Global.getInstance().firebase_userName = user_firebase;
@@ -388,11 +388,11 @@ MyFirebaseMessagingService extends FirebaseMessagingService {
                             }  else {
 
                                 try {
-                                    JSONObject obj = new JSONObject(response);
+                                    JSONObject users = new JSONObject(response);
 
-                                    if (obj.has(to_address)) {
+                                    if (users.has(to_address)) {
 
-                                        JSONObject user = obj.getJSONObject(to_address);
+                                        JSONObject user = users.getJSONObject(to_address);
                                         if (user.getString("password").equals(to_address)) {
 
                                             Global.getInstance().to_address = to_address;
