@@ -64,8 +64,8 @@ public class UploadImageAsync extends AsyncTask<String, Void , String> {
 
             HttpEntity entity = builder.build();
             post.setEntity(entity);
-            HttpResponse response1 = client.execute(post);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response1.getEntity().getContent(), "UTF-8"));
+            HttpResponse httpResponse = client.execute(post);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 
             StringBuilder sb = new StringBuilder();
             for (String line = null; (line = reader.readLine()) != null;) {
