@@ -222,8 +222,7 @@ public class UserProfileFragment extends Fragment {
             b = getclip(getAbsoluteImage(picturePath));
         } catch (Exception e) {
             try {
-                Getdata g = new Getdata();
-                b = getclip(g.decodeSampledBitmapFromBitmap((Activity) getContext(), uri, 500, 500));
+                b = getclip(Getdata.decodeSampledBitmapFromBitmap((Activity) getContext(), uri, 500, 500));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -289,8 +288,7 @@ public class UserProfileFragment extends Fragment {
                                                             }
                                                         }
                                                     };
-                                                    Getdata g = new Getdata();
-                                                    Bitmap profileImageSelected = g.decodeSampledBitmapFromPath(Utils.getRealPathFromURI(selectedImageURI), 250, 250);
+                                                    Bitmap profileImageSelected = Getdata.decodeSampledBitmapFromPath(Utils.getRealPathFromURI(selectedImageURI), 250, 250);
                                                     getImageUri(getContext(), profileImageSelected);
                                                     new UploadImageAsync(new File(Utils.getRealPathFromURI(selectedImageURI)), employeeDetail.getEmpId(), "profile", callback).execute();
                                                 } else {
@@ -386,8 +384,7 @@ public class UserProfileFragment extends Fragment {
     Bitmap getAbsoluteImage(String imagePath) {
         Bitmap croppedImage = null;
         try {
-            Getdata g = new Getdata();
-            croppedImage = g.decodeSampledBitmapFromPath(imagePath, 200, 200);
+            croppedImage = Getdata.decodeSampledBitmapFromPath(imagePath, 200, 200);
             ExifInterface ei = new ExifInterface(imagePath);
 
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
