@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.Patterns;
@@ -218,7 +219,7 @@ public class ChatAdapter extends BaseAdapter {
      * hide everything a row could have shown before.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         View vi = view;
         CacheView cv = null;
 
@@ -302,8 +303,7 @@ public class ChatAdapter extends BaseAdapter {
                 // This rewrites the single shared video file on every bind. The thumbnail is
                 // rebuilt each time, and every stored video row reads the same file.
                 String vidoPath= videoimage(chatDetail.getVideoBytes());
-                Bitmap myBitmap = null;
-                myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, 1);
+                Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(vidoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 // The key is the same path for every stored video, so each put replaces the last
                 // thumbnail.
                 mapThumb.put(vidoPath,myBitmap);
@@ -335,7 +335,7 @@ public class ChatAdapter extends BaseAdapter {
             final int updatedPos = position - chatDetails.size();
 
             final Message mes = listMessage.get(updatedPos);
-            final int getmType = mes.getmType();
+            final int messageType = mes.getmType();
 
 
             if (view == null) {
@@ -438,10 +438,10 @@ public class ChatAdapter extends BaseAdapter {
                 // branch decides what shows.
                 disableAllMediaViews(cv);
 
-                if (getmType == 1) { // text
+                if (messageType == 1) { // text
                     enableTextView(cv,mes.getmText());
 
-                } else if (getmType == 2) { // image
+                } else if (messageType == 2) { // image
 
                     enableTextView(cv,mes.getmText());
                     cv.image.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     });
 
-                } else if (getmType == 4) { // audio
+                } else if (messageType == 4) { // audio
 
                     enableTextView(cv,mes.getmText());
                     cv.audioPlayer.setVisibility(View.VISIBLE);
@@ -509,8 +509,8 @@ public class ChatAdapter extends BaseAdapter {
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                     @Override
-                                    public void onCompletion(MediaPlayer arg0) {
-                                        arg0.release();
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
                                         v.setEnabled(true);
                                         ((ImageView)v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                     }
@@ -527,7 +527,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 }
 
-                else if (getmType == 3) { // video
+                else if (messageType == 3) { // video
 
                     enableTextView(cv,mes.getmText());
                     cv.videoPlayer.setVisibility(View.VISIBLE);
@@ -537,8 +537,7 @@ public class ChatAdapter extends BaseAdapter {
                     // makes containsKey true, so it is never retried.
                     if (!mapThumb.containsKey(mes.getFilePath()))
                     {
-                        Bitmap myBitmap = null;
-                        myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                         mapThumb.put(mes.getFilePath(), myBitmap);
                     }
                     cv.videoPlayer.setImageBitmap(mapThumb.get(mes.getFilePath()));
@@ -555,7 +554,7 @@ public class ChatAdapter extends BaseAdapter {
                         }
                     });
                 }
-                else if (getmType == 5) { // file
+                else if (messageType == 5) { // file
                     enableTextView(cv, mes.getmText());
                     cv.fileSavedIcon.setVisibility(View.VISIBLE);
                     cv.fileSaved.setVisibility(View.VISIBLE);
@@ -592,8 +591,7 @@ public class ChatAdapter extends BaseAdapter {
                     } else if (type.equals("3gp") || type.equals("mp4") || type.equals("mkv") || type.equals("3gpp") || type.equals("avi") || type.equals("flv") || type.equals("mov") || type.equals("wmv") || type.equals("mpeg") || type.equals("mpg")) {
                         if (!mapThumb.containsKey(mes.getFilePath()))
                         {
-                            Bitmap myBitmap = null;
-                            myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), 1);
+                            Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(mes.getFilePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                             mapThumb.put(mes.getFilePath(), myBitmap);
                         }
                         cv.fileSavedIcon.setTag(updatedPos);
@@ -628,8 +626,8 @@ public class ChatAdapter extends BaseAdapter {
                                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                         @Override
-                                        public void onCompletion(MediaPlayer arg0) {
-                                            arg0.release();
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
                                             v.setEnabled(true);
                                             ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.play_audio));
                                         }
@@ -664,7 +662,7 @@ public class ChatAdapter extends BaseAdapter {
 
                     }
 
-                } else if (getmType == 6) { // drawing
+                } else if (messageType == 6) { // drawing
                     enableTextView(cv,mes.getmText());
                     cv.image.setVisibility(View.VISIBLE);
 
